@@ -37,14 +37,14 @@ public final class ActionForm
         addCommand(new Command("Cancel", Command.CANCEL, 1));
         setCommandListener(this);
 
-        Display display = Display.getDisplay(AdCore.getMidlet());
+        Display display = Display.getDisplay(AdSystem.getMidlet());
         // Kept so finish() can return to the screen shown before the form.
         previous = display.getCurrent();
         display.setCurrentItem(input);
     }
 
     private void finish(boolean success) {
-        AdCore.restoreScreen(previous);
+        AdSystem.showDisplayable(previous);
         if (null != callback)
             callback.finished(success);
     }

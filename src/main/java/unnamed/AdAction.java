@@ -49,7 +49,7 @@ public final class AdAction implements AdCallback {
      */
     public final void finished(boolean success) {
         if (success)
-            AdCore.tracker.send(buildUrl(), null, null);
+            AdSystem.connection.fetchAsync(buildUrl(), null, null);
         if (null != listener)
             listener.finished(success);
     }
@@ -73,11 +73,11 @@ public final class AdAction implements AdCallback {
     public final String getStoredValue() {
         // The key joins label and inputIndex, so actions sharing a label and field kind share one
         // stored value.
-        String s = AdCore.scheduler.getEntry(label + inputIndex);
+        String s = AdSystem.cache.getSetting(label + inputIndex);
         return null != s ? s : "";
     }
     public final void setStoredValue(String s) {
-        AdCore.scheduler.putEntry(label + inputIndex, s);
+        AdSystem.cache.putSetting(label + inputIndex, s);
     }
 
     private static String appendParam(String url, String name, String value) {
@@ -98,7 +98,7 @@ public final class AdAction implements AdCallback {
         String actionUrl = 0 == type ?
                 appendParam(url, "s", getStoredValue()) : url;
         // Unescape '&amp;' entities
-        return AdCore.replaceAll(actionUrl, "&amp;", "&");
+        return AdSystem.replaceAll(actionUrl, "&amp;", "&");
     }
 
     // Return prompt string
@@ -124,7 +124,7 @@ public final class AdAction implements AdCallback {
             try {
                 String actionUrl = buildUrl();
                 // A failed platform request reports failure instead of throwing.
-                AdCore.getMidlet().platformRequest(actionUrl);
+                AdSystem.getMidlet().platformRequest(actionUrl);
             }
             catch (Exception e) {
                 success = false;
@@ -145,10 +145,10 @@ public final class AdAction implements AdCallback {
         os.write(type);
         os.write(inputIndex);
         os.write(mode);
-        AdCore.writeString(os, url);
-        AdCore.writeString(os, linkText);
-        AdCore.writeString(os, prompt);
-        AdCore.writeString(os, label);
+        AdSystem.writeString(os, url);
+        AdSystem.writeString(os, linkText);
+        AdSystem.writeString(os, prompt);
+        AdSystem.writeString(os, label);
     }
 
     public static AdAction read(AdUnit ad, DataInputStream is) throws IOException {

@@ -42,7 +42,7 @@ public final class AdController implements AdCallback
         fullScreen = base;
         this.mad = mad;
         Presenter presenter = new Presenter(this, base);
-        presenter.present();
+        presenter.show();
         return presenter;
     }
 
@@ -61,13 +61,13 @@ public final class AdController implements AdCallback
                 return;
             } else
             {
-                if (null != AdSystem.fullScreenCallback)
+                if (null != AdSystem.destroyListener)
                 {
-                    AdSystem.fullScreenCallback.finishedFullScreen();
+                    AdSystem.destroyListener.finishedFullScreen();
                 }
                 if (null != screen)
                 {
-                    AdSystem.setCurrent(screen);
+                    AdSystem.showDisplayable(screen);
                     return;
                 }
             }

@@ -102,6 +102,24 @@ public final class AdSystem implements AdCallback {
 		return initialized;
 	}
 
+	public static boolean isFullScreen() {
+		return (flags & Mad.kFlagShowFullScreen) != 0;
+	}
+
+	/**
+	 * A colour screen can show the image ads.
+	 */
+	public static boolean hasImageSupport() {
+		return Display.getDisplay(getMidlet()).isColor();
+	}
+
+	/**
+	 * Drops the ads still waiting for their images.
+	 */
+	public static void clearPending() {
+		adQueue.items.removeAllElements();
+	}
+
 	public static StreamConsumer getAdQueue() {
 		return adQueue;
 	}
@@ -279,6 +297,10 @@ public final class AdSystem implements AdCallback {
 		
 		setMidlet(midlet_);
 		setAdUrl(adUrl_);
+		// The JAD attribute Mad-Host, where given, names the ad server's host and port.
+		if (null != midlet_.getAppProperty("Mad-Host")) {
+			host = midlet_.getAppProperty("Mad-Host");
+		}
 		
 		cache = new AdCache();
 		
@@ -386,7 +408,7 @@ final class StreamConsumer implements AdCallback {
 
 	public final synchronized void consume(final InputStream stream, final long length) {
 		// Needs a non-empty queue. The response body goes to the head ad.
-		head().loadResource(stream, length);
+		head().loadImage(stream, length);
 	}
 
 	public final synchronized void finished(boolean success) {
@@ -415,7 +437,7 @@ final class StreamConsumer implements AdCallback {
 			AdSystem.cache.save();
 			return;
 		}
-		AdSystem.connection.startFetch(head().resourceUrl, this, this);
+		AdSystem.connection.fetchAsync(head().imageSrc, this, this);
 	}
 
 	/*

@@ -79,7 +79,7 @@ public final class AdUnit {
 
     public final void paint(Graphics g, int x, int y, int width, int height) {
         // Skips all drawing when the area is outside the current clip.
-        if (!AdCore.isVisible(g, x, y, width, height))
+        if (!AdSystem.isInClip(g, x, y, width, height))
             return; // Not visible!
         int saveX = g.getClipX();
         int saveY = g.getClipY();
@@ -181,16 +181,16 @@ public final class AdUnit {
      * byte, actions.
      */
     public final void write(DataOutputStream os) throws IOException {
-        AdCore.writeString(os, id);
+        AdSystem.writeString(os, id);
         os.writeInt(displayTime);
         os.writeInt(imageData.length);
         os.write(imageData);
         os.write(type);
-        AdCore.writeString(os, title);
-        AdCore.writeString(os, info);
-        AdCore.writeString(os, text);
-        AdCore.writeString(os, subText);
-        AdCore.writeString(os, tag);
+        AdSystem.writeString(os, title);
+        AdSystem.writeString(os, info);
+        AdSystem.writeString(os, text);
+        AdSystem.writeString(os, subText);
+        AdSystem.writeString(os, tag);
         // The count is written as one byte, so only the low 8 bits survive; more than 255 actions
         // will not read back.
         os.write(actions.size());

@@ -75,7 +75,7 @@ public final class AdXmlHandler extends DefaultHandler {
             if (null != atype)
                 atype.compareTo("preroll");
             // A del element only logs its id with the scheduler.
-            AdCore.scheduler.logAddition(atag);
+            AdSystem.banner.logAddition(atag);
         }
         if (null != currentAd) {
             if (0 == namespaceURI.compareTo("image")) {
@@ -145,16 +145,16 @@ public final class AdXmlHandler extends DefaultHandler {
             if (inImage) {
                 // Ads with an image go to the preroll queue, the rest are marked valid in the
                 // scheduler.
-                AdCore.getPrerollQueue().add(currentAd);
+                AdSystem.getAdQueue().enqueue(currentAd);
                 inImage = false;
             }
             else {
-                AdCore.scheduler.markValid(currentAd);
+                AdSystem.banner.markValid(currentAd);
             }
             currentAd = null;
         }
         else if (0 == namespaceURI.compareTo("uid")) {
-            AdCore.setUid(textBuffer.toString().trim());
+            AdSystem.setUid(textBuffer.toString().trim());
         }
         else if (null != currentAction && 0 == namespaceURI.compareTo("a")) {
             currentAction.linkText = textBuffer.toString().trim();

@@ -20,7 +20,7 @@ public abstract class BaseRequest extends RequestWriter {
 	public static final byte[] protocolVersionKey = "pr-ver".getBytes();
 	private static final byte[] regionsKey = "regions".getBytes();
 
-	public abstract void writeBody(OutputStream stream) throws IOException;
+	public abstract void writeRequest(OutputStream stream) throws IOException;
 
 	/**
 	 * Writes the request header followed by the app info.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -198,5 +199,6 @@ void ShootLittleBullet(LittleBullet[] aBullets)
         
     void vibrate()
     {
+        Display.getDisplay(BomberGameCanvas.theMidlet).vibrate(50);
     }
 }

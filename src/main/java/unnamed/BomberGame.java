@@ -60,6 +60,8 @@ public class BomberGame extends MIDlet implements Runnable , DestroyListener
 	// pause.
 	if (lCurrent == null) 
         {
+            // The screens behind the menu are built before the menu can be used.
+            run();
             //Create initial menu list and show it
             menuList = new MenuList(this);
             Display.getDisplay(this).setCurrent(menuList); 

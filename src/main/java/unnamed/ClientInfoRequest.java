@@ -72,47 +72,47 @@ public final class ClientInfoRequest extends BaseRequest {
 
     public final void writeRequest(OutputStream os)
             throws IOException {
-        openRequest(os, loadTag);
+        writeHeader(os, loadTag);
 
-        writeTag(os, clientTag);
+        writeElement(os, clientTag);
 
-        writeTag(os, clcapsTag);
+        writeElement(os, clcapsTag);
 
             // Each platform property is sent as "unknown" when the device does not report it.
-            XmlWriter.open(os, uaInfoTag);
+            writeOpenTag(os, uaInfoTag);
 
             String val = System.getProperty("microedition.platform");
             if (null == val)
                 val = "unknown";
-            writeTextTag(os, devTag, val);
+            writeAttribute(os, devTag, val);
 
             val = System.getProperty("microedition.locale");
             if (null == val)
                 val = "unknown";
-            writeTextTag(os, locTag, val);
+            writeAttribute(os, locTag, val);
 
             val = System.getProperty("microedition.encoding");
             if (null == val)
                 val = "unknown";
-            writeTextTag(os, encTag, val);
+            writeAttribute(os, encTag, val);
 
             val = System.getProperty("microedition.profiles");
             if (null == val)
                 val = "unknown";
-            writeTextTag(os, profTag, val);
+            writeAttribute(os, profTag, val);
 
-            XmlWriter.end(os);
+            writeCloseTag(os);
 
             // Media types, display sizes and storage data are sent only on devices with image
             // support.
-            if (AdCore.hasImageSupport()) {
-                XmlWriter.open(os, imageSupportTag);
+            if (AdSystem.hasImageSupport()) {
+                writeOpenTag(os, imageSupportTag);
 
-                writeTextTag(os, typeTag, "png");
+                writeAttribute(os, typeTag, "png");
 
-                XmlWriter.end(os);
+                writeCloseTag(os);
 
-                XmlWriter.end(os, imageSupportTag);
+                writeElementEnd(os, imageSupportTag);
 
                 try {
                     String[] types = Manager.getSupportedContentTypes(null);
@@ -122,66 +122,66 @@ public final class ClientInfoRequest extends BaseRequest {
                             // Types are joined with a trailing ';' each, e.g. "a;b;".
                             encodings = encodings.concat(types[i] + ";");
                         }
-                        writeTag(os, "manager-cts".getBytes(), encodings.getBytes());
+                        writeTextElement(os, "manager-cts".getBytes(), encodings.getBytes());
                     }
 
                     String encodings = System.getProperty("video.encodings");
                     // Replace '&' with '$'
                     encodings = encodings.replace('&', '$');
                     if (null != encodings)
-                        writeTag(os, "video-enc".getBytes(), encodings.getBytes());
+                        writeTextElement(os, "video-enc".getBytes(), encodings.getBytes());
                 }
                 catch (Exception ignore) {
                 }
 
                 // Write inline support tag
                 if ((flags & Mad.kFlagShowBanners) != 0) {
-                    XmlWriter.open(os, inlineSupportTag);
+                    writeOpenTag(os, inlineSupportTag);
 
-                    writeTextTag(os, bannerWidthTag, AdCore.getBannerWidth());
+                    writeAttribute(os, bannerWidthTag, AdSystem.getBannerWidth());
 
-                    writeTextTag(os, bannerHeightTag, AdCore.getBannerHeight());
+                    writeAttribute(os, bannerHeightTag, AdSystem.getBannerHeight());
 
-                    XmlWriter.end(os);
+                    writeCloseTag(os);
 
-                    XmlWriter.end(os, inlineSupportTag);
+                    writeElementEnd(os, inlineSupportTag);
                 }
 
                 // Write fullscreen (preroll) support tag
                 if ((flags & Mad.kFlagShowFullScreen) != 0) {
-                    XmlWriter.open(os, prerollSupportTag);
+                    writeOpenTag(os, prerollSupportTag);
 
-                    writeTextTag(os, fullWidthTag, AdCore.getFullWidth());
+                    writeAttribute(os, fullWidthTag, AdSystem.getFormWidth());
 
-                    writeTextTag(os, fullHeightTag, AdCore.getFullHeight());
+                    writeAttribute(os, fullHeightTag, AdSystem.getFormHeight());
 
-                    XmlWriter.end(os);
+                    writeCloseTag(os);
 
-                    XmlWriter.end(os, prerollSupportTag);
+                    writeElementEnd(os, prerollSupportTag);
                 }
 
-                XmlWriter.open(os, storeTag);
+                writeOpenTag(os, storeTag);
 
-                writeTextTag(os, storeFreeTag, AdCore.scheduler.getStoreFree());
+                writeAttribute(os, storeFreeTag, AdSystem.cache.getSizeAvailable());
 
-                writeTextTag(os, storeSizeTag, AdCore.scheduler.getStoreSize());
+                writeAttribute(os, storeSizeTag, AdSystem.cache.getSize());
 
-                XmlWriter.end(os);
+                writeCloseTag(os);
 
-                XmlWriter.end(os, storeTag);
+                writeElementEnd(os, storeTag);
             }
 
-        XmlWriter.end(os, uaInfoTag);
+        writeElementEnd(os, uaInfoTag);
 
-        XmlWriter.end(os, clcapsTag);
+        writeElementEnd(os, clcapsTag);
 
-        XmlWriter.end(os, clientTag);
+        writeElementEnd(os, clientTag);
 
         // Piggyback a 'stats' request
         StatsRequest stats = new StatsRequest();
         stats.writeStats(os);
 
-        closeRequest(os);
+        writeRequestEnd(os);
     }
 
 }

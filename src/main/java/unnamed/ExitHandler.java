@@ -14,12 +14,12 @@ public final class ExitHandler implements CommandListener {
         // same lock.
         synchronized (AdSystem.lock) {
             try {
-                if (null != AdSystem.midlet) {
+                if (null != AdSystem.destroyListener) {
                     // destroyApp(true) runs before notifyDestroyed, as MIDP requires when the app
                     // ends itself.
-                    AdSystem.midlet.destroyApp(true);
-                    if (AdSystem.destroyOnExit) {
-                        AdSystem.cleanup();
+                    AdSystem.destroyListener.destroyApp(true);
+                    if (AdSystem.isInitialized()) {
+                        AdSystem.release();
                     }
                 }
                 if (null != AdSystem.getMidlet()) {
@@ -43,16 +43,16 @@ public final class ExitHandler implements CommandListener {
                 errorAlert.setCommandListener(new ExitHandler());
                 errorAlert.addCommand(new Command("Exit", Command.EXIT, 1));
                 AdSystem.clearPending();
-                AdSystem.setCurrent(errorAlert);
+                AdSystem.showDisplayable(errorAlert);
             } catch (Exception exc) {
-                AdSystem.cleanup();
+                AdSystem.release();
                 AdSystem.getMidlet().notifyDestroyed();
             }
         }
     }
 
     public final void commandAction(Command c, Displayable d) {
-        AdSystem.setCurrent((Displayable) null);
+        AdSystem.showDisplayable((Displayable) null);
         AdSystem.getMidlet().notifyDestroyed();
     }
 }

@@ -12,6 +12,9 @@ import javax.microedition.io.OutputConnection;
 
 public final class HttpClient {
 
+    // HTTP 100 Continue, which MIDP's HttpConnection does not name.
+    private static final int HTTP_CONTINUE = 100;
+
     public int activeCount;
 
     public final synchronized void beginRequest() {
@@ -91,7 +94,7 @@ public final class HttpClient {
             switch (code) {
                 // A 100 Continue response still carries the real status line and headers in the
                 // body, so they are skipped before parsing.
-                case HttpConnection.HTTP_CONTINUE:
+                case HTTP_CONTINUE:
                     inStream = conn.openInputStream();
                     if (!skipHeaders(inStream)) {
                         return false;
@@ -117,7 +120,7 @@ public final class HttpClient {
         OutputStream outStream = null;
         boolean notified = false;
         try {
-            conn = (HttpConnection) Connector.open(AdSystem.getAdUrl());
+            conn = (HttpConnection) Connector.open(AdSystem.getLoaderUrl());
             // Wakes a thread waiting on this client once the connection is open; the finally block
             // makes sure it is woken even on failure.
             synchronized (this) {
@@ -214,8 +217,10 @@ public final class HttpClient {
                 return true;
             }
         } catch (Exception exc) {
-            // Here a failure to start also reports finished(false) to the callback.
-            callback.finished(false);
+            // Here a failure to start also reports finished(false) to the callback, if there is one.
+            if (null != callback) {
+                callback.finished(false);
+            }
             return false;
         }
     }

@@ -15,7 +15,7 @@ public final class RefreshTimer
     }
 
     public final void stopTimer() {
-        synchronized (AdCore.lock) {
+        synchronized (AdSystem.lock) {
             running = false;
             // Note this timer will not pop up again
         }
@@ -36,12 +36,12 @@ public final class RefreshTimer
             catch (InterruptedException ignore) {
                 return;
             }
-            synchronized (AdCore.lock) {
+            synchronized (AdSystem.lock) {
                 // Checked under the lock so a stop during the sleep prevents one last reload.
-                if (!running || !AdCore.isActive())
+                if (!running || !AdSystem.isInitialized())
                     return;
                 widget.loadContent();
-                widget.refreshDisplay();
+                widget.repaint();
             }
         }
     }

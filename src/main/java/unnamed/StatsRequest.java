@@ -36,47 +36,46 @@ public final class StatsRequest
      */
     private void writeAd(OutputStream os, String adId, String timeStamp)
             throws IOException {
-        XmlWriter.open(os, adTag);
-        writeTextTag(os, idTag, adId);
-        String sent = AdCore.viewLog.encode(adId);
-        writeTextTag(os, sentTag, sent);
-        writeTextTag(os, timeTag, timeStamp);
-        XmlWriter.closeEmpty(os);
+        writeOpenTag(os, adTag);
+        writeAttribute(os, idTag, adId);
+        String sent = AdSystem.banner.getEntry(adId);
+        writeAttribute(os, sentTag, sent);
+        writeAttribute(os, timeTag, timeStamp);
+        writeEndTag(os);
     }
 
     private void writeViews(OutputStream os) throws IOException {
-        // Holding the scheduler lock keeps log and values, read in step, the same length while
-        // they are listed.
-        synchronized (AdCore.scheduler) {
-            Enumeration keys = AdCore.scheduler.log.elements(),
-                        values = AdCore.scheduler.values.elements();
+        // Holding the scheduler lock keeps the recorded codes unchanged while they are listed; no
+        // time stamp is recorded, so the t attribute is left out.
+        synchronized (AdSystem.banner) {
+            Enumeration keys = AdSystem.banner.entries.keys();
             while (keys.hasMoreElements()) {
                 writeAd(os, (String) keys.nextElement(),
-                            (String) values.nextElement());
+                            null);
             }
         }
     }
 
     public final void writeStats(OutputStream os) throws IOException {
-        writeTag(os, statsTag);
+        writeElement(os, statsTag);
         writeViews(os);
-        XmlWriter.end(os, statsTag);
-        writeTag(os, wordsTag);
-        synchronized (AdCore.viewLog) {
-            Enumeration k = AdCore.viewLog.keys.elements();
+        writeElementEnd(os, statsTag);
+        writeElement(os, wordsTag);
+        synchronized (AdSystem.banner) {
+            Enumeration k = AdSystem.banner.log.elements();
             for (; k.hasMoreElements(); ) {
                 // Words use the platform default encoding, each followed by ';'.
                 os.write(((String) k.nextElement()).getBytes());
                 os.write(';');
             }
         }
-        XmlWriter.end(os, wordsTag);
+        writeElementEnd(os, wordsTag);
     }
 
     public final void writeRequest(OutputStream os) throws IOException {
-        openRequest(os, stsTag);
+        writeHeader(os, stsTag);
         writeStats(os);
-        closeRequest(os);
+        writeRequestEnd(os);
     }
 
 }

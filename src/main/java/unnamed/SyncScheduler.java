@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * Builds per-unit event codes and a log, and decides when to post them through
- * AdSystem.httpClient.
+ * AdSystem.connection.
  */
 public final class SyncScheduler implements AdCallback {
 
@@ -82,15 +82,15 @@ public final class SyncScheduler implements AdCallback {
      * is cleared until finished() restarts the timer.
      */
     public final boolean flushNow() {
-        if (0 < AdSystem.httpClient.activeCount) {
+        if (0 < AdSystem.connection.activeCount) {
             return true;
         }
 
-        if (!AdSystem.postEnabled) {
+        if (!AdSystem.isEnabled()) {
             return false;
         }
 
-        boolean ret = AdSystem.httpClient.postAsync(this);
+        boolean ret = AdSystem.connection.postAsync(this);
 
         deadline = Long.MAX_VALUE;
 

@@ -160,14 +160,14 @@ public class InAppWidget implements CommandListener, AdCallback
         if (null == content)
         {
             // if we're re-enabled, try to get new content
-            content = AdSystem.unitCache.getUnit(0);
+            content = AdSystem.cache.nextAd(0);
         }
 
         AdUnit c = content;
 
         // The strip is a fixed 30 pixels high, the same value GetHeight returns; nothing is drawn
         // when it lies outside the clip.
-        if (!AdSystem.intersectsClip(g, originX, originY, width, 30))
+        if (!AdSystem.isInClip(g, originX, originY, width, 30))
         {
             return false;
         }
@@ -222,9 +222,9 @@ public class InAppWidget implements CommandListener, AdCallback
         if(!clicked)
         {
             // Setting a null displayable before returnScreen happens only when no click occurred.
-            AdSystem.setCurrent((Displayable)null);
+            AdSystem.showDisplayable((Displayable)null);
         }
-        AdSystem.setCurrent(returnScreen);
+        AdSystem.showDisplayable(returnScreen);
     }
 
     public void commandAction(Command cmd, Displayable d)
@@ -255,24 +255,24 @@ public class InAppWidget implements CommandListener, AdCallback
             {
                 // A display is recorded for the unit being replaced, and only while it was on
                 // screen.
-                AdSystem.stats.recordDisplay(content);
+                AdSystem.banner.markValid(content);
             }
         }
 
-        if (null != AdSystem.unitCache)
+        if (null != AdSystem.cache)
         {
-            content = AdSystem.unitCache.getUnit(0);
+            content = AdSystem.cache.nextAd(0);
         }
 
         // With no unit available and reports pending, statistics are sent instead of counting
         // another request.
-        if (null == content && AdSystem.stats.pendingReports != 0)
+        if (null == content && !AdSystem.banner.entries.isEmpty())
         {
-            AdSystem.stats.sendStatistics();
+            AdSystem.banner.flushNow();
         }
         else
         {
-            AdSystem.stats.countRequest();
+            AdSystem.banner.isDue();
         }
         return content;
     }
@@ -306,7 +306,7 @@ public class InAppWidget implements CommandListener, AdCallback
         // charAt(0) requires a non-empty activator key.
         int cw = font.charWidth(activatorKey.charAt(0));
 
-        if(AdSystem.intersectsClip(g, ox, oy, ox + cw, oy + fontBaseline))
+        if(AdSystem.isInClip(g, ox, oy, ox + cw, oy + fontBaseline))
         {
             g.setFont(font);
             g.drawString(activatorKey, ox, oy, Graphics.TOP | Graphics.LEFT);

@@ -43,10 +43,10 @@ public class Mad
         // A second init with an existing session only hands that session back and reports false.
         if( null != session )
         {
-            AdSystem.restore(session);
+            AdSystem.showDisplayable(session);
             return false;
         }
-        return AdSystem.init(midlet, appId, destroyListener, listener, flags);
+        return AdSystem.initialize(midlet, appId, destroyListener, listener, flags);
     }
 
     /**
@@ -56,7 +56,7 @@ public class Mad
      */
     public void setStatsInterval(int interval)
     {
-        AdSystem.stats.setInterval(interval);
+        AdSystem.banner.setTimeoutSeconds(interval);
     }
 
     /**
@@ -73,7 +73,7 @@ public class Mad
                 return;
             }
             session = new AdController().createPresenter(this, false, chain);
-            AdSystem.stats.countRequest();
+            AdSystem.banner.isDue();
         }
     }
 
@@ -86,7 +86,7 @@ public class Mad
                 return;
             }
             session = new AdController().createPresenter(this, false, null);
-            AdSystem.stats.countRequest();
+            AdSystem.banner.isDue();
         }
     }
 
@@ -145,22 +145,22 @@ public class Mad
             {
                 return false;
             }
-            return AdSystem.stats.sendStatistics();
+            return AdSystem.banner.flushNow();
         }
     }
 
     public void addKeyword(String key)
     {
-        AdSystem.stats.addKeyword(key);
+        AdSystem.banner.logAddition(key);
     }
 
     public void removeKeyword(String key)
     {
-        AdSystem.stats.removeKeyword(key);
+        AdSystem.banner.logRemoval(key);
     }
 
     public void destroy()
     {
-        AdSystem.shutdown();
+        AdSystem.release();
     }
 }

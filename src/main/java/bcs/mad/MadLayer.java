@@ -44,7 +44,7 @@ public class MadLayer extends TiledLayer
         {
             // If the unit has no image, the widget is drawn into a new image sized to the layer,
             // with the widget width matched to it.
-            image = Image.createImage(AdSystem.getLayerWidth(), AdSystem.getLayerHeight());
+            image = Image.createImage(AdSystem.getBannerWidth(), AdSystem.getBannerHeight());
             widget.setWidth(image.getWidth());
             widget.draw(image.getGraphics());
         }

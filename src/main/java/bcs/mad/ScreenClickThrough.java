@@ -81,7 +81,7 @@ public class ScreenClickThrough extends Form implements CommandListener, AdCallb
         // report the impression unless a default action is performed
         if((!hasDefault && mode == 0))
         { 
-            AdSystem.stats.recordImpression(infoGroup);
+            AdSystem.banner.markValid(infoGroup);
         }
 
         // post a default action if need be
@@ -91,7 +91,7 @@ public class ScreenClickThrough extends Form implements CommandListener, AdCallb
         }
         else
         {
-            AdSystem.setCurrent((Displayable) this);
+            AdSystem.showDisplayable((Displayable) this);
         }
     }
 
@@ -120,10 +120,10 @@ public class ScreenClickThrough extends Form implements CommandListener, AdCallb
             if((mode == 1 && selectedItem.mode != 0) &&
                selectedItem.type != 3)
             {
-                AdSystem.stats.recordClick(infoGroup);
+                AdSystem.banner.markCompleted(infoGroup);
                 if(selectedItem.type != 1)
                 {
-                    AdSystem.stats.flush();
+                    AdSystem.banner.flushNow();
                 }
             }
             
@@ -138,13 +138,13 @@ public class ScreenClickThrough extends Form implements CommandListener, AdCallb
            clicked &&
            selectedItem.type == 1))
         {
-            AdSystem.stats.recordAction(infoGroup, selectedItem.id);
+            AdSystem.banner.recordValue(infoGroup, selectedItem.id);
         }
 
         // should we flush the send queue?
         if(mode == 2)
         {
-            AdSystem.stats.flush();
+            AdSystem.banner.flushNow();
         }
 
         if(null != listener)

@@ -1,0 +1,69 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: the stand-in ad server (stubs/AdServer.java, run as the README runs it) and
+ * MicroEmulator's headless phone running one MIDlet in this JVM.
+ */
+final class Phone {
+    static File serverLog;
+    static String host;
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    static void startServer() throws Exception {
+        int port = freePort();
+        host = "127.0.0.1:" + port;
+        serverLog = File.createTempFile("adserver", ".log");
+        String java = System.getProperty("java.home") + "/bin/java";
+        final Process server = new ProcessBuilder(java, "stubs/AdServer.java", "" + port, serverLog.getPath())
+                .redirectErrorStream(true).redirectOutput(new File(serverLog.getPath() + ".out")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        waitFor(() -> serverLog().contains("LISTEN"), 30000);
+    }
+
+    static String serverLog() throws Exception {
+        return new String(Files.readAllBytes(serverLog.toPath()), "UTF-8");
+    }
+
+    /** Starts the MIDlet as the phone does, with Mad-Host pointing at the given host. */
+    static void start(String midletClass, String madHost) throws Exception {
+        File jad = File.createTempFile("app", ".jad");
+        try (FileWriter w = new FileWriter(jad)) {
+            w.write("MIDlet-1: Test, , " + midletClass + "\nMIDlet-Name: Test\nMIDlet-Vendor: Test\n"
+                    + "MIDlet-Version: 1.0\nMad-Host: " + madHost + "\n");
+        }
+        Headless.main(new String[] {"--appclassloader", "system", midletClass, "--propertiesjad", jad.getPath()});
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(AdSystem.getMidlet()).getCurrent();
+    }
+
+    static void waitFor(Condition c, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
