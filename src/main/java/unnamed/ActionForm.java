@@ -40,6 +40,8 @@ public final class ActionForm
         Display display = Display.getDisplay(AdSystem.getMidlet());
         // Kept so finish() can return to the screen shown before the form.
         previous = display.getCurrent();
+        // The form is made current first, for phones whose setCurrentItem does not switch screens.
+        display.setCurrent(this);
         display.setCurrentItem(input);
     }
 

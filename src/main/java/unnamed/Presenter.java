@@ -52,9 +52,10 @@ public final class Presenter extends Form implements CommandListener, AdCallback
 				} else if (null != (currentAd = AdSystem.cache.nextAd(0))) {
 					showAd();
 				} else {
-					// With nothing cached and the network idle, failure is reported, yet the
-					// placeholder is still drawn.
-					if (!AdSystem.networkActive) {
+					// With nothing cached and the network idle, failure is reported while the form
+					// is on screen (not behind the network-error alert), yet the placeholder is
+					// still drawn.
+					if (!AdSystem.networkActive && isShown()) {
 						this.finished(false);
 					}
 					// "Initializing" is 12 characters long, so dotCount from 12 to 19 shows zero

@@ -3,10 +3,17 @@ package unnamed;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.app.Headless;
 
@@ -53,8 +60,50 @@ final class Phone {
         Headless.main(new String[] {"--appclassloader", "system", midletClass, "--propertiesjad", jad.getPath()});
     }
 
+    /** Presses the soft key with this label, as the user does: the screen's listener hears it. */
+    static void press(Displayable d, String label) throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        commands.setAccessible(true);
+        listener.setAccessible(true);
+        for (Object c : (Vector) commands.invoke(d)) {
+            if (((Command) c).getLabel().equals(label)) {
+                ((CommandListener) listener.invoke(d)).commandAction((Command) c, d);
+                return;
+            }
+        }
+        if (d instanceof List && label.equals("SELECT")) {
+            ((CommandListener) listener.invoke(d)).commandAction(List.SELECT_COMMAND, d);
+            return;
+        }
+        throw new AssertionError("no command " + label + " on " + d);
+    }
+
+    static boolean hasCommand(Displayable d, String label) throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector) commands.invoke(d)) {
+            if (((Command) c).getLabel().equals(label)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean destroyed(MIDlet midlet) throws Exception {
+        Field f = MIDlet.class.getDeclaredField("destroyed");
+        f.setAccessible(true);
+        return f.getBoolean(midlet);
+    }
+
     static Displayable current() {
         return Display.getDisplay(AdSystem.getMidlet()).getCurrent();
+    }
+
+    /** Waits until the phone shows a screen of this kind, and returns it. */
+    static <T> T shown(Class<T> kind) throws Exception {
+        waitFor(() -> kind.isInstance(current()), 10000);
+        return kind.cast(current());
     }
 
     static void waitFor(Condition c, long millis) throws Exception {
