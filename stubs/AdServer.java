@@ -89,10 +89,10 @@ public class AdServer {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<mad-resp><uid>" + uid + "</uid>");
         if ("LOAD".equals(type)) {
             if (preW != null) {
-                xml.append(ad("preroll-1", " type=\"preroll\"", preW, preH));
+                xml.append(ad("preroll-1", " type=\"preroll\" displaytime=\"10\"", preW, preH));
             }
             if (banW != null) {
-                xml.append(ad("banner-1", "", banW, banH));
+                xml.append(ad("banner-1", " displaytime=\"3\"", banW, banH));
             }
         }
         reply(ex, "text/xml", xml.append("</mad-resp>").toString().getBytes(StandardCharsets.UTF_8));
@@ -100,9 +100,9 @@ public class AdServer {
 
     static String ad(String id, String type, String w, String h) {
         String track = base + "/track?ad=" + id + "&act=";
-        return "<ad id=\"" + id + "\"" + type + " displaytime=\"10\"><image src=\"" + enc(base + "/image?w=" + w + "&h=" + h) + "\"/>"
+        return "<ad id=\"" + id + "\"" + type + "><image src=\"" + enc(base + "/image?w=" + w + "&h=" + h) + "\"/>"
                 + "<title>Stand-in " + id + "</title><info>An ad from the stand-in server.</info><text>Stand-in ad</text>"
-                + "<ct type=\"web\" id=\"web\" mode=\"2\"><label>Visit </label><a href=\"" + enc(track + "web") + "\">the site</a></ct>"
+                + "<ct type=\"web\" id=\"web\" mode=\"2\"><label>Site: </label><a href=\"" + enc(track + "web") + "\">visit</a></ct>"
                 + "<ct type=\"field\" id=\"mail\" field=\"email\" mode=\"2\"><label>Newsletter</label><prompt>Your email:</prompt>"
                 + "<a href=\"" + enc(track + "mail") + "\"></a></ct></ad>";
     }

@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -77,6 +78,23 @@ final class Phone {
             return;
         }
         throw new AssertionError("no command " + label + " on " + d);
+    }
+
+    /** Waits for the full-screen ad and leaves it by Continue and Skip, as the user does. */
+    static void passFullScreenAd() throws Exception {
+        Presenter ad = shown(Presenter.class);
+        waitFor(() -> hasCommand(ad, "Continue"), 10000);
+        press(ad, "Continue");
+        press(shown(bcs.mad.ScreenClickThrough.class), "Skip");
+    }
+
+    /** A key of the phone's keypad, pressed or released on the current screen. */
+    static void key(int keyCode, boolean down) {
+        if (down) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        } else {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        }
     }
 
     static boolean hasCommand(Displayable d, String label) throws Exception {
