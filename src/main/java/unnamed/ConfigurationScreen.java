@@ -25,6 +25,7 @@ class ConfigurationScreen extends List implements CommandListener
         this.backCommand = new Command("Menu", Command.BACK, 1);
         /* 4. add commands */
         this.setSelectCommand(okCommand);
+        this.addCommand(okCommand);
         this.addCommand(backCommand);
         /* 5. set command listener to receive events */
         this.setCommandListener(this);
