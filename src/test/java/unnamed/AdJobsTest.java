@@ -98,6 +98,8 @@ public class AdJobsTest {
 
     @Test
     public void job4_statisticsWithKeywordsAreSentAndCleared() throws Exception {
+        // while a request is in flight a flush only counts as pending
+        Phone.waitFor(() -> AdSystem.connection.activeCount == 0, 10000);
         BomberGame.myMad.addKeyword("racing");
         BomberGame.myMad.removeKeyword("puzzle");
         assertTrue(BomberGame.myMad.sendStatistics());
