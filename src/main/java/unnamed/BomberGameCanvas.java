@@ -102,7 +102,8 @@ public class BomberGameCanvas extends GameCanvas implements CommandListener
         }
     }
 
-    synchronized void draw()
+    // not synchronized: flushGraphics waits for the event thread, which may be in keyPressed
+    void draw()
     {
         Graphics g = getGraphics();
         g.setColor(0x87CEEB);
