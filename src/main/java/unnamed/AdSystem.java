@@ -298,8 +298,9 @@ public final class AdSystem implements AdCallback {
 		setMidlet(midlet_);
 		setAdUrl(adUrl_);
 		// The JAD attribute Mad-Host, where given, names the ad server's host and port.
-		if (null != midlet_.getAppProperty("Mad-Host")) {
-			host = midlet_.getAppProperty("Mad-Host");
+		String madHost = midlet_.getAppProperty("Mad-Host");
+		if (null != madHost) {
+			host = madHost;
 		}
 		
 		cache = new AdCache();
