@@ -103,6 +103,8 @@ public class BomberGame extends MIDlet implements Runnable , DestroyListener
 
     public void pauseApp()
     {
+        // A finished game is not marked paused, so Play Game starts a new one.
+        if (BomberGameCanvas.bolGameOver) return;
         this.theBomberGameThread.pause();
         this.theBomberGameCanvas.setStatePaused();
     }
@@ -217,6 +219,7 @@ public class BomberGame extends MIDlet implements Runnable , DestroyListener
     
     void splash_SplashBack()
     {
+        menuList.restoreMenu();
         if(!checkHighScore())
         {
             System.out.println(" displaying meny list");

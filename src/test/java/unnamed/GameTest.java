@@ -115,8 +115,11 @@ public class GameTest {
         Phone.shown(SplashScreen.class);
         assertTrue(BomberGameCanvas.bolGameOver);
         assertFalse(plane.isVisible());
-        // the score does not rank: back to the menu
-        Phone.shown(MenuList.class);
+        // the score does not rank: back to the menu, which reads Play Game again
+        assertEquals("Play Game", Phone.shown(MenuList.class).getString(0));
+        // the phone pauses and resumes there: the finished game is not taken for a paused one
+        game.pauseApp();
+        game.startApp();
     }
 
     @Test
