@@ -33,7 +33,7 @@ public class AdJobsTest {
     static Presenter showFullScreenAd() throws Exception {
         Presenter ad = Phone.shown(Presenter.class);
         Phone.waitFor(() -> ad.adShown, 10000);
-        Phone.waitFor(() -> Phone.hasCommand(ad, "Continue"), 8000);
+        Phone.waitFor(() -> Phone.offersContinue(ad), 8000);
         return ad;
     }
 

@@ -78,7 +78,7 @@ public class BannerAndFinalScreenTest {
         } catch (MIDletStateChangeException expected) {
         }
         Presenter ad = Phone.shown(Presenter.class);
-        Phone.waitFor(() -> Phone.hasCommand(ad, "Continue"), 8000);
+        Phone.waitFor(() -> Phone.offersContinue(ad), 8000);
         assertFalse(Phone.destroyed(AdSystem.getMidlet()));
         Phone.press(ad, "Continue");
         Phone.press(Phone.shown(ScreenClickThrough.class), "Skip");

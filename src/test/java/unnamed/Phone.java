@@ -83,7 +83,7 @@ final class Phone {
     /** Waits for the full-screen ad and leaves it by Continue and Skip, as the user does. */
     static void passFullScreenAd() throws Exception {
         Presenter ad = shown(Presenter.class);
-        waitFor(() -> hasCommand(ad, "Continue"), 10000);
+        waitFor(() -> offersContinue(ad), 10000);
         press(ad, "Continue");
         press(shown(bcs.mad.ScreenClickThrough.class), "Skip");
     }
@@ -106,6 +106,20 @@ final class Phone {
             }
         }
         return false;
+    }
+
+    /**
+     * Whether the ad offers Continue and its thread has ended: the thread adds Continue and then
+     * makes the ad current again, so a press before it ends is covered by the ad.
+     */
+    static boolean offersContinue(Displayable ad) throws Exception {
+        boolean offered = hasCommand(ad, "Continue");
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof AdDisplayThread && t.isAlive()) {
+                return false;
+            }
+        }
+        return offered;
     }
 
     static boolean destroyed(MIDlet midlet) throws Exception {
