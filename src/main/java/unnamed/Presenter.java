@@ -54,9 +54,14 @@ public final class Presenter extends Form implements CommandListener, AdCallback
 				} else {
 					// With nothing cached and the network idle, failure is reported while the form
 					// is on screen (not behind the network-error alert), yet the placeholder is
-					// still drawn.
+					// still drawn. After a failed initial post the alert is put back instead, as
+					// this form may have come up after it, or before setCurrent showed it.
 					if (!AdSystem.networkActive && isShown()) {
-						this.finished(false);
+						if (AdSystem.loaded) {
+							this.finished(false);
+						} else {
+							ExitHandler.showNetworkError();
+						}
 					}
 					// "Initializing" is 12 characters long, so dotCount from 12 to 19 shows zero
 					// to seven dots. At 20 it goes back to 12.

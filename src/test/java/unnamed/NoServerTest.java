@@ -11,10 +11,10 @@ public class NoServerTest {
     public void networkErrorAlertStaysAndItsExitEndsTheMidlet() throws Exception {
         Phone.start("unnamed.BomberGame", "127.0.0.1:" + Phone.freePort());
         Phone.waitFor(() -> Phone.current() instanceof Alert, 10000);
+        Thread.sleep(1000);
+        assertTrue("the full-screen ad does not replace the alert", Phone.current() instanceof Alert);
         Alert alert = (Alert) Phone.current();
         assertEquals("Network Error", alert.getTitle());
-        Thread.sleep(1000);
-        assertSame("the full-screen ad does not replace the alert", alert, Phone.current());
         Phone.press(alert, "Exit");
         assertTrue(Phone.destroyed(AdSystem.getMidlet()));
     }
