@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 
 import javax.microedition.lcdui.TextField;
 
@@ -87,12 +88,29 @@ public final class AdAction implements AdCallback {
             buffer.append('&');
         else
             buffer.append('?');
-        buffer.append(name).append("=").append(value);
+        buffer.append(name).append("=");
+        // The value is percent-encoded as UTF-8, all but letters, digits and "-_.~", so spaces,
+        // '+' and '&' reach the server as typed.
+        try {
+            byte[] bytes = value.getBytes("UTF-8");
+            for (int i = 0; i < bytes.length; i++) {
+                int b = bytes[i] & 0xFF;
+                if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9')
+                        || "-_.~".indexOf(b) >= 0)
+                    buffer.append((char) b);
+                else
+                    buffer.append('%').append(
+                            Integer.toHexString(0x100 | b).substring(1).toUpperCase());
+            }
+        }
+        catch (UnsupportedEncodingException e) {
+        }
         return buffer.toString();
     }
 
     /**
-     * Field actions append the stored input as parameter "s", e.g. "x?a=1" becomes "x?a=1&s=555".
+     * Field actions append the stored input as parameter "s", e.g. "x?a=1" becomes "x?a=1&s=555",
+     * and "a b" is sent as "s=a%20b".
      */
     private String buildUrl() {
         String actionUrl = 0 == type ?

@@ -433,6 +433,11 @@ final class StreamConsumer implements AdCallback {
 	}
 
 	private synchronized void fetchNext() {
+		// After release, also when the last fetch failed, the queue is dropped and nothing is saved.
+		if (AdSystem.cache == null) {
+			items.removeAllElements();
+			return;
+		}
 		if (items.isEmpty()) {
 			// The cache index is saved once, after the whole queue is drained.
 			AdSystem.cache.save();

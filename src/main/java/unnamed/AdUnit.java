@@ -68,7 +68,7 @@ public final class AdUnit {
                     | Item.LAYOUT_NEWLINE_BEFORE
                     | Item.LAYOUT_CENTER, null));
         }
-        else if (null != text || null != subText) {
+        else if (text.length() > 0 || subText.length() > 0) {
             StringItem item = new StringItem(text, subText);
             item.setLayout(Item.LAYOUT_2
                     | Item.LAYOUT_VCENTER
@@ -88,8 +88,7 @@ public final class AdUnit {
         // Drawing is limited to the ad area, and the caller's clip is restored at the end.
         g.clipRect(x, y, width, height);
         if (null != image) {
-            // The centre is measured from width alone and ignores x, unlike the text branch.
-            int centerX = width / 2;
+            int centerX = x + width / 2;
             int centerY = y + height / 2;
             g.drawImage(image, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
         }
@@ -115,7 +114,7 @@ public final class AdUnit {
             else {
                 // Text and subtext on top of each other,
                 // horizontally centered
-                int centerX = width / 2;
+                int centerX = x + width / 2;
                 if (text.length() > 0) {
                     g.drawString(text, centerX, y,
                             Graphics.HCENTER | Graphics.TOP);
@@ -224,7 +223,9 @@ public final class AdUnit {
         AdUnit ad = new AdUnit(id);
         ad.displayTime = is.readInt();
         byte[] data = readData(is, is.readInt());
-        // A zero image length leaves image null, and imageData stays empty in the restored ad.
+        // The bytes are kept, so a later write stores the image again; a zero length leaves image
+        // null.
+        ad.imageData = data;
         if (data.length > 0)
             ad.image = Image.createImage(data, 0, data.length);
         ad.type = is.read();

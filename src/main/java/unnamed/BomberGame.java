@@ -52,7 +52,8 @@ public class BomberGame extends MIDlet implements Runnable , DestroyListener
     public void startApp() throws MIDletStateChangeException
     {
         System.out.println(" starting app");                
-        myMad = new Mad();
+        // A resume keeps the initialized ad object.
+        if (myMad == null) myMad = new Mad();
         Display lDisplay = Display.getDisplay(this);
         Displayable lCurrent = lDisplay.getCurrent();
         System.out.println(" setting current display ");

@@ -28,9 +28,9 @@ public final class HttpClient {
     private static void setUserAgent(HttpConnection hc) throws IOException {
         String macs = "SunMicrosystems_wtk";
         String plat = System.getProperty("microedition.platform");
-        // Compared with the platform property; only on that emulator value is a custom User-agent
-        // set.
-        if (0 == macs.compareTo(plat)) {
+        // Compared with the platform property, which may be undefined; only on that emulator value
+        // is a custom User-agent set.
+        if (macs.equals(plat)) {
             hc.setRequestProperty("User-agent", "Pats groovin j2me sdk");
         }
     }

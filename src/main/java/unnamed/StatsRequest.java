@@ -39,6 +39,7 @@ public final class StatsRequest
         writeOpenTag(os, adTag);
         writeAttribute(os, idTag, adId);
         String sent = AdSystem.banner.getEntry(adId);
+        AdSystem.banner.sent.put(adId, sent);
         writeAttribute(os, sentTag, sent);
         writeAttribute(os, timeTag, timeStamp);
         writeEndTag(os);
@@ -47,7 +48,9 @@ public final class StatsRequest
     private void writeViews(OutputStream os) throws IOException {
         // Holding the scheduler lock keeps the recorded codes unchanged while they are listed; no
         // time stamp is recorded, so the t attribute is left out.
+        // What is written is noted as sent, so a valid post clears just that.
         synchronized (AdSystem.banner) {
+            AdSystem.banner.sent.clear();
             Enumeration keys = AdSystem.banner.entries.keys();
             while (keys.hasMoreElements()) {
                 writeAd(os, (String) keys.nextElement(),
@@ -63,7 +66,7 @@ public final class StatsRequest
         writeElement(os, wordsTag);
         synchronized (AdSystem.banner) {
             Enumeration k = AdSystem.banner.log.elements();
-            for (; k.hasMoreElements(); ) {
+            for (AdSystem.banner.sentLog = 0; k.hasMoreElements(); AdSystem.banner.sentLog++) {
                 // Words use the platform default encoding, each followed by ';'.
                 os.write(((String) k.nextElement()).getBytes());
                 os.write(';');

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -11,6 +12,11 @@ public final class SyncScheduler implements AdCallback {
 
     public Hashtable entries = new Hashtable();
     public Vector log = new Vector();
+    /**
+     * The codes per unit id and the count of log lines that the last statistics written held.
+     */
+    public Hashtable sent = new Hashtable();
+    public int sentLog;
     private long deadline;
     private boolean flushed;
     public int timeoutMillis;
@@ -56,9 +62,23 @@ public final class SyncScheduler implements AdCallback {
 
     }
 
+    /**
+     * Drops what the last statistics written held; codes and lines recorded since then stay.
+     */
     private synchronized void clearAll() {
-        this.entries.clear();
-        this.log.removeAllElements();
+        for (Enumeration keys = sent.keys(); keys.hasMoreElements(); ) {
+            String id = (String) keys.nextElement(), codes = (String) sent.get(id);
+            String value = (String) this.entries.get(id);
+            if (codes.equals(value)) {
+                this.entries.remove(id);
+            } else if (null != value && value.startsWith(codes + ",")) {
+                this.entries.put(id, value.substring(codes.length() + 1));
+            }
+        }
+        for (; sentLog > 0 && !this.log.isEmpty(); sentLog--) {
+            this.log.removeElementAt(0);
+        }
+        sent.clear();
     }
 
     public final void markValid(AdUnit unit) {
@@ -147,7 +167,8 @@ public final class SyncScheduler implements AdCallback {
     }
 
     /**
-     * Data is dropped only after a valid post; otherwise it is kept for the next attempt.
+     * Data is dropped only after a valid post, and only what it sent; otherwise it is kept for
+     * the next attempt.
      */
     public final synchronized void finished(boolean valid) {
         if (valid) {

@@ -80,20 +80,20 @@ public class AdJobsTest {
         choose(1);
         ActionForm form = Phone.shown(ActionForm.class);
         assertEquals("", form.input.getString());
-        form.input.setString("me@example.com");
+        form.input.setString("me+ads@example.com");
         Phone.press(form, "Ok");
-        Phone.waitFor(() -> Phone.serverLog().contains("TRACK ad=preroll-1&act=mail&s=me@example.com"), 5000);
+        Phone.waitFor(() -> Phone.serverLog().contains("TRACK ad=preroll-1&act=mail&s=me%2Bads%40example.com"), 5000);
         // each choice was a click
         assertTrue(Phone.serverLog().contains("ads=[preroll-1:v,c]"));
 
         // the value kept from last time fills the field; an empty one fails and keeps it
         choose(1);
         form = Phone.shown(ActionForm.class);
-        assertEquals("me@example.com", form.input.getString());
+        assertEquals("me+ads@example.com", form.input.getString());
         assertEquals(TextField.EMAILADDR, form.input.getConstraints() & TextField.CONSTRAINT_MASK);
         form.input.setString("");
         Phone.press(form, "Ok");
-        assertEquals("me@example.com", form.action.getStoredValue());
+        assertEquals("me+ads@example.com", form.action.getStoredValue());
     }
 
     @Test

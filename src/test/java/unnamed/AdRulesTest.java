@@ -30,7 +30,8 @@ public class AdRulesTest {
     @Before
     public void quiet() throws Exception {
         Phone.waitFor(() -> AdSystem.connection.activeCount == 0, 5000);
-        AdSystem.banner.finished(true);
+        AdSystem.banner.entries.clear();
+        AdSystem.banner.log.removeAllElements();
     }
 
     static AdUnit ad(String id, int type) {
@@ -88,6 +89,7 @@ public class AdRulesTest {
         ad.subText = "S";
         ad.tag = "g";
         ad.displayTime = 7;
+        ad.loadImage(getClass().getResourceAsStream("/pics/LittleBullet.png"), 0);
         AdAction field = new AdAction(ad, "f1", (byte) 0);
         field.inputIndex = 3;
         field.mode = 1;
@@ -99,6 +101,7 @@ public class AdRulesTest {
         AdUnit back = copy(ad);
         assertEquals("a1 1 7 T I X S g", back.id + " " + back.type + " " + back.displayTime + " " + back.title
                 + " " + back.info + " " + back.text + " " + back.subText + " " + back.tag);
+        assertEquals("the image is kept when it is written again", 4, copy(back).image.getWidth());
         AdAction f = (AdAction) back.getActions().nextElement();
         assertEquals("f1 0 3 1 http://h/t?a=1 L P", f.id + " " + f.type + " " + f.inputIndex + " " + f.mode
                 + " " + f.url + " " + f.label + " " + f.prompt);
@@ -113,7 +116,7 @@ public class AdRulesTest {
 
     @Test
     public void schedulerPostsWhenDueAndOnceAtExit() throws Exception {
-        SyncScheduler s = new SyncScheduler();
+        SyncScheduler s = AdSystem.banner;
         s.reset();
         s.markValid(ad("a", 0));
         assertFalse("nothing is due before the timer starts", s.isDue());
@@ -136,6 +139,17 @@ public class AdRulesTest {
         assertFalse("once only", s.flushOnce());
         s.finished(false);
         assertEquals("a failed post keeps the data", 1, s.log.size());
+
+        // what is recorded after a post took its data stays for the next post
+        s.markValid(ad("a", 0));
+        new StatsRequest().writeRequest(new ByteArrayOutputStream());
+        s.markCompleted(ad("a", 0));
+        s.markValid(ad("b", 0));
+        s.logAddition("late");
+        s.finished(true);
+        assertEquals("c v", s.getEntry("a") + " " + s.getEntry("b"));
+        assertEquals("[+late]", s.log.toString());
+        s.reset();
     }
 
     @Test
@@ -166,6 +180,8 @@ public class AdRulesTest {
 
     @Test
     public void answersBecomeAdsActionsUidAndRemovals() throws Exception {
+        // a phone that names no platform still fetches
+        String platform = System.clearProperty("microedition.platform");
         String image = ("http://" + Phone.host + "/image?w=10&h=10").replace(":", "%3A").replace("&", "%26");
         String xml = "<mad-resp><uid>u-new</uid><del id=\"old\"/>"
                 + "<ad id=\"p2\" type=\"preroll\" displaytime=\"5\" t=\"tg\"><image src=\"" + image + "\"/>"
@@ -179,6 +195,7 @@ public class AdRulesTest {
         assertTrue(AdSystem.banner.log.contains("+old"));
         assertEquals("v", AdSystem.banner.getEntry("plain"));
         Phone.waitFor(() -> AdSystem.cache.names.contains("p2"), 5000);
+        System.setProperty("microedition.platform", platform);
         AdUnit p2 = null;
         while (p2 == null || !p2.id.equals("p2")) {
             p2 = AdSystem.cache.nextAd(1);
@@ -209,5 +226,13 @@ public class AdRulesTest {
         Phone.press(Phone.shown(ScreenClickThrough.class), "Select");
         assertTrue(done[0]);
         assertEquals("c,dial", AdSystem.banner.getEntry("c1"));
+
+        // a default call that was not made is no click when the user skips
+        AdUnit other = ad("c2", 1);
+        other.addAction(new AdAction(other, "dial", (byte) 1));
+        ScreenClickThrough skipped = new ScreenClickThrough(other, null, 1);
+        skipped.populate();
+        Phone.press(skipped, "Skip");
+        assertNull(AdSystem.banner.getEntry("c2"));
     }
 }

@@ -68,6 +68,26 @@ public class BannerAndFinalScreenTest {
         widget.draw(screen.getGraphics());
         assertEquals(0xE0A030, colourAt(screen, 5, canvas.getHeight() - 15));
         widget.destroy();
+        // a full-screen canvas has the strip too
+        MadCanvas full = new MadCanvas(true);
+        screen = Image.createImage(full.getWidth(), full.getHeight() + InAppWidget.GetHeight());
+        full.paint(screen.getGraphics());
+        assertEquals(0xE0A030, colourAt(screen, full.getWidth() / 2, full.getHeight() + 15));
+        // an ad painted right of another keeps to its own area, as an image or as two lines of text
+        AdUnit banner = AdSystem.cache.nextAd(0);
+        int w = banner.image.getWidth();
+        screen = Image.createImage(2 * w, 90);
+        banner.paint(screen.getGraphics(), w, 0, w, 30);
+        assertEquals(0xE0A030, colourAt(screen, 2 * w - 1, 15));
+        banner.image = null;
+        banner.paint(screen.getGraphics(), w, 30, w, 60);
+        int[] text = new int[w * 60];
+        screen.getRGB(text, 0, w, w, 30, w, 60);
+        int inked = 0;
+        for (int rgb : text) {
+            inked += (rgb & 0xFFFFFF) != 0xFFFFFF ? 1 : 0;
+        }
+        assertTrue(inked > 0);
     }
 
     @Test

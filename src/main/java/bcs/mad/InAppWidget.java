@@ -47,7 +47,7 @@ public class InAppWidget implements CommandListener, AdCallback
 
     private int iconX = 0;
     private int iconY = 0;
-    public static int iconWidth;
+    public int iconWidth;
 
     public Displayable returnScreen;
     private RefreshTimer refreshThread = null;
@@ -235,6 +235,7 @@ public class InAppWidget implements CommandListener, AdCallback
     public void setWidth(int surfaceWidth)
     {
         this.width = surfaceWidth;
+        iconWidth = width - 14;
     }
     
     public final AdUnit loadContent()

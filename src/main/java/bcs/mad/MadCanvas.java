@@ -24,12 +24,12 @@ public class MadCanvas extends Canvas implements MadSurface
     }
 
     /**
-     * This constructor leaves widget null, so setFullScreenMode, sizeChanged, paint and key
-     * handling would fail on it.
+     * A canvas with the '#' activator, in full screen mode when fullscreen is true.
      */
     public MadCanvas(boolean fullscreen)
     {
-        super();
+        this();
+        setFullScreenMode(fullscreen);
     }
 
     public void setFullScreenMode(boolean mode)

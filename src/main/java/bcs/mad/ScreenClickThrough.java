@@ -99,7 +99,8 @@ public class ScreenClickThrough extends Form implements CommandListener, AdCallb
     {
         if(cmd == skipCommand)
         {
-            finished(true);
+            // A skip is no click, so a default action that was not performed is not recorded.
+            finished(false);
         }
         else if(cmd == selectCommand)
         {
