@@ -1,13 +1,14 @@
 package unnamed;
 
-import com.javax.xml.parsers.SAXParser;
-import com.javax.xml.parsers.SAXParserFactory;
-import com.org.xml.sax.Attributes;
-import com.org.xml.sax.InputSource;
-import com.org.xml.sax.SAXException;
-import com.org.xml.sax.helpers.DefaultHandler;
-
 import java.io.InputStream;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler that builds ad units from the ad XML and hands them to the preroll queue or the
@@ -48,12 +49,11 @@ public final class AdXmlHandler extends DefaultHandler {
     }
 
     /**
-     * The element name arrives in the first parameter; nested tags are handled only while an ad is
-     * open.
+     * The element name arrives in qName; nested tags are handled only while an ad is open.
      */
-    public final void startElement(String namespaceURI, Attributes attrs)
+    public final void startElement(String namespaceURI, String localName, String qName, Attributes attrs)
             throws SAXException {
-        if (0 == namespaceURI.compareTo("ad")) {
+        if (0 == qName.compareTo("ad")) {
             String atag = attrs.getValue("id");
             // Throws if the ad element has no id attribute, which parseStream then swallows,
             // ending the parse.
@@ -69,7 +69,7 @@ public final class AdXmlHandler extends DefaultHandler {
             if (null != adTag)
                 currentAd.tag = adTag;
         }
-        else if (0 == namespaceURI.compareTo("del")) {
+        else if (0 == qName.compareTo("del")) {
             String atag = attrs.getValue("id");
             String atype = attrs.getValue("type");
             if (null != atype)
@@ -78,7 +78,7 @@ public final class AdXmlHandler extends DefaultHandler {
             AdSystem.banner.logAddition(atag);
         }
         if (null != currentAd) {
-            if (0 == namespaceURI.compareTo("image")) {
+            if (0 == qName.compareTo("image")) {
                 String uri = attrs.getValue("src");
                 uri = decodeUrl(uri);
                 currentAd.imageSrc = uri;
@@ -86,7 +86,7 @@ public final class AdXmlHandler extends DefaultHandler {
                 inImage = true;
             }
             else if (null != currentAd && 0 ==
-                    namespaceURI.compareTo("ct")) {
+                    qName.compareTo("ct")) {
                 // Parse call-to tag into an AdAction
                 byte type = (byte) readEnumAttr(attrs,
                         "type", AdAction.actionTypes,
@@ -107,7 +107,7 @@ public final class AdXmlHandler extends DefaultHandler {
                         AdAction.modeCodes,
                         0);
             }
-            else if (0 == namespaceURI.compareTo("a")) {
+            else if (0 == qName.compareTo("a")) {
                 String url = attrs.getValue("href");
                 // Assumes an open ct element; an a tag outside one throws when currentAction is
                 // null.
@@ -139,9 +139,9 @@ public final class AdXmlHandler extends DefaultHandler {
         textBuffer.append(ch, start, length);
     }
 
-    public final void endElement(String namespaceURI)
+    public final void endElement(String namespaceURI, String localName, String qName)
             throws SAXException {
-        if (0 == namespaceURI.compareTo("ad") && null != currentAd) {
+        if (0 == qName.compareTo("ad") && null != currentAd) {
             if (inImage) {
                 // Ads with an image go to the preroll queue, the rest are marked valid in the
                 // scheduler.
@@ -153,30 +153,30 @@ public final class AdXmlHandler extends DefaultHandler {
             }
             currentAd = null;
         }
-        else if (0 == namespaceURI.compareTo("uid")) {
+        else if (0 == qName.compareTo("uid")) {
             AdSystem.setUid(textBuffer.toString().trim());
         }
-        else if (null != currentAction && 0 == namespaceURI.compareTo("a")) {
+        else if (null != currentAction && 0 == qName.compareTo("a")) {
             currentAction.linkText = textBuffer.toString().trim();
         }
-        else if (null != currentAction && 0 == namespaceURI.compareTo("ct")) {
+        else if (null != currentAction && 0 == qName.compareTo("ct")) {
             currentAd.addAction(currentAction);
             currentAction = null;
         }
-        else if (null != currentAction && 0 == namespaceURI.compareTo("label")) {
+        else if (null != currentAction && 0 == qName.compareTo("label")) {
             currentAction.label = textBuffer.toString().trim();
         }
-        else if (null != currentAction && 0 == namespaceURI.compareTo("prompt")) {
+        else if (null != currentAction && 0 == qName.compareTo("prompt")) {
             currentAction.prompt = textBuffer.toString().trim();
         }
         // Title, text, subtext
-        else if (0 == namespaceURI.compareTo("title")) {
+        else if (0 == qName.compareTo("title")) {
             currentAd.title = textBuffer.toString();
         }
-        else if (0 == namespaceURI.compareTo("info")) {
+        else if (0 == qName.compareTo("info")) {
             currentAd.info = textBuffer.toString();
         }
-        else if (0 == namespaceURI.compareTo("text")) {
+        else if (0 == qName.compareTo("text")) {
             // The first text element fills text and a second fills subText; later ones overwrite
             // subText.
             if (currentAd.text.length() > 0)
@@ -204,7 +204,7 @@ public final class AdXmlHandler extends DefaultHandler {
             SAXParser parser = factory.newSAXParser();
             InputSource source = new InputSource(is);
             if (null != encoding)
-                source.encoding = encoding;
+                source.setEncoding(encoding);
             parser.parse(source, this);
         }
         catch (Exception e) {

@@ -1,13 +1,11 @@
 package unnamed;
 
-import com.org.xml.sax.Attributes;
-
 import java.util.Vector;
 
-/** This class implements an Attributes object.
+/** An element's attributes, looked up by index or by name.
  * The terminology used here is "name" only.
  */
-public final class AttributeList implements Attributes {
+public final class AttributeList {
 
     /**
      * names and values are parallel: index i in one belongs to index i in the other.
