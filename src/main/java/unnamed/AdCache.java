@@ -30,17 +30,17 @@ public final class AdCache {
 	// Strings for removal and hash lookup/replacement
 	public Vector names = new Vector();
 	/**
-	 * names, extras, recordIds and priorities are parallel. Position i in each describes the same
+	 * names, tags, recordIds and types are parallel. Position i in each describes the same
 	 * ad, so every add and remove must touch all four.
 	 */
-	public Vector extras = new Vector();
+	public Vector tags = new Vector();
 
 	// Settings
 	public Hashtable settings = new Hashtable();
 
 	// Arrays for fast lookup/iteration
 	public Vector recordIds = new Vector();
-	private Vector priorities = new Vector();
+	private Vector types = new Vector();
 	
 	private RecordStore recordStore;
 	
@@ -156,7 +156,7 @@ public final class AdCache {
 			}
 			
 			// Only return ads of the type we're looking for
-			if (((Integer)priorities.elementAt(index)).intValue() == type) {
+			if (((Integer)types.elementAt(index)).intValue() == type) {
 				if (type == 0) {
 					nextZeroIndex = index;
 				} else {
@@ -189,8 +189,8 @@ public final class AdCache {
 			int recordId = ((Integer)recordIds.elementAt(adIndex)).intValue();
 			recordIds.removeElementAt(adIndex);
 			names.removeElementAt(adIndex);
-			priorities.removeElementAt(adIndex);
-			extras.removeElementAt(adIndex);
+			types.removeElementAt(adIndex);
+			tags.removeElementAt(adIndex);
 			// A removal at or before a cursor moves it back so rotation goes on from the same next
 			// ad. The cursor may reach -1, which the next scan turns into 0.
 			if (adIndex <= nextZeroIndex) {
@@ -230,8 +230,8 @@ public final class AdCache {
 			names.addElement(ad.id);
 			// The type is saved as one signed byte, so only -128..127 survives a reload. For
 			// example, 200 reads back as -56.
-			priorities.addElement(new Integer(ad.type));
-			extras.addElement(ad.tag);
+			types.addElement(new Integer(ad.type));
+			tags.addElement(ad.tag);
 		} catch (final Exception ex) {
 			return false;
 		}
@@ -253,10 +253,10 @@ public final class AdCache {
 			{
 				dos.writeInt(((Integer)recordIds.elementAt(i)).intValue());
 				dos.writeUTF((String)names.elementAt(i));
-				dos.writeByte(((Integer)priorities.elementAt(i)).intValue());
+				dos.writeByte(((Integer)types.elementAt(i)).intValue());
 				// A null name or tag makes writeUTF throw, and the whole save is then skipped by
 				// the catch.
-				dos.writeUTF((String)extras.elementAt(i));
+				dos.writeUTF((String)tags.elementAt(i));
 			}
 			
 			// Write out the config hash
@@ -317,8 +317,8 @@ public final class AdCache {
 				for (int i = 0; i < cacheCount; ++i) {
 					recordIds.addElement(new Integer(stream.readInt()));
 					names.addElement(stream.readUTF());
-					priorities.addElement(new Integer(stream.readByte()));
-					extras.addElement(new String(stream.readUTF()));
+					types.addElement(new Integer(stream.readByte()));
+					tags.addElement(new String(stream.readUTF()));
 				}
 				
 				// Now read the config hash pairs

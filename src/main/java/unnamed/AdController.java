@@ -9,14 +9,14 @@ public final class AdController implements AdCallback
 {
 
     private Displayable screen;
-    private boolean fullScreen;
+    private boolean finalScreen;
     private Mad mad;
 
     /**
      * A null unit still reports finished(false), so the callback always hears back.
      */
     public static void showClickThrough(AdUnit unit, AdCallback cb,
-                                        int intervalLength)
+                                        int mode)
     {
         if (null == unit)
         {
@@ -26,7 +26,7 @@ public final class AdController implements AdCallback
             }
             return;
         }
-        new ScreenClickThrough(unit, cb, intervalLength).populate();
+        new ScreenClickThrough(unit, cb, mode).populate();
     }
 
     public static void launch(AdAction action, AdCallback cb)
@@ -35,26 +35,26 @@ public final class AdController implements AdCallback
     }
 
     public final Presenter createPresenter(Mad mad,
-                                           boolean base,
+                                           boolean finalScreen,
                                            Displayable nextScreen)
     {
         screen = nextScreen;
-        fullScreen = base;
+        this.finalScreen = finalScreen;
         this.mad = mad;
-        Presenter presenter = new Presenter(this, base);
+        Presenter presenter = new Presenter(this, finalScreen);
         presenter.show();
         return presenter;
     }
 
     /**
-     * Non-full-screen ads return to the saved screen when full-screen mode is on. With no saved
-     * screen, and in every other case, the MIDlet is destroyed.
+     * Ads other than the final screen return to the saved screen when full-screen mode is on.
+     * With no saved screen, and in every other case, the MIDlet is destroyed.
      */
     public final void finished(boolean viewed)
     {
         mad.session = null;
 
-        if (!this.fullScreen)
+        if (!this.finalScreen)
         {
             if (!AdSystem.isFullScreen())
             {

@@ -31,7 +31,7 @@ public final class AdSystem implements AdCallback {
 	public static int flags = 0;
 	public static boolean loaded = false; 
 	
-	public static SyncScheduler banner = new SyncScheduler();
+	public static SyncScheduler stats = new SyncScheduler();
 	public static HttpClient connection;
 	private static StreamConsumer adQueue =  new StreamConsumer();
 	public static DestroyListener destroyListener;
@@ -42,7 +42,7 @@ public final class AdSystem implements AdCallback {
 
 	
 	private static MIDlet midlet = null;
-	private static String adUrl = null;
+	private static String appId = null;
 	private static String uid = null;
 	
 	private static int bannerWidth, bannerHeight; // Dimensions of a banner ad 
@@ -157,17 +157,17 @@ public final class AdSystem implements AdCallback {
 	}
 
 	/**
-	 * @return the adUrl
+	 * @return the appId
 	 */
-	public static String getAdUrl() {
-		return adUrl;
+	public static String getAppId() {
+		return appId;
 	}
 
 	/**
-	 * @param adUrl the adUrl to set
+	 * @param appId the appId to set
 	 */
-	private static void setAdUrl(String adUrl) {
-		AdSystem.adUrl = adUrl;
+	private static void setAppId(String appId) {
+		AdSystem.appId = appId;
 	}
 	
 	/**
@@ -273,7 +273,7 @@ public final class AdSystem implements AdCallback {
 	 * Returns false if the wait is interrupted.
 	 */
 	public static boolean initialize(MIDlet midlet_,
-			String adUrl_,
+			String appId_,
 			DestroyListener listener,
 			MadListener madListener_,
 			int flags_) {
@@ -283,20 +283,20 @@ public final class AdSystem implements AdCallback {
 		}
 		
 		// The raw flags are stored before defaulting, so AdSystem.flags stays 0 when the caller
-		// passes 0. The defaulted value is used only for the post and the banner timeout below.
+		// passes 0. The defaulted value is used only for the post and the statistics timeout below.
 		flags = flags_;
 		connection = new HttpClient();
 		
 		// Zero means show both banners and full-screen ads.
 		flags_ = 0 != flags_ ? flags_ : Mad.kFlagShowBanners + Mad.kFlagShowFullScreen;
 		
-		banner.reset();
+		stats.reset();
 		destroyListener = listener;
 		madListener = madListener_;
 		loaded = false;
 		
 		setMidlet(midlet_);
-		setAdUrl(adUrl_);
+		setAppId(appId_);
 		// The JAD attribute Mad-Host, where given, names the ad server's host and port.
 		String madHost = midlet_.getAppProperty("Mad-Host");
 		if (null != madHost) {
@@ -314,25 +314,25 @@ public final class AdSystem implements AdCallback {
 		setFormHeight(form.getHeight());
 		setFormWidth(form.getWidth());
 		
-		// The system is marked initialized before the post, so with a null ad URL it still counts
+		// The system is marked initialized before the post, so with a null app id it still counts
 		// as initialized.
 		initialized = true;
 		
 		connection = new HttpClient();
 
-		// With no ad URL nothing is posted, finished is never called and loaded stays false.
-		if (null == adUrl_) {
+		// With no app id nothing is posted, finished is never called and loaded stays false.
+		if (null == appId_) {
 			return true;
 		}
 		
 		if ((flags_ & Mad.kFlagShowBanners) == 0) {
-			banner.setTimeoutSeconds(1);
+			stats.setTimeoutSeconds(1);
 		}
 
 		// wait() needs connection's monitor. This returns only on a notify on connection or an
 		// interrupt.
 		synchronized (connection) {
-			connection.postCode(flags_, new AdSystem());
+			connection.postLoad(flags_, new AdSystem());
 			try {
 				connection.wait(); // Wait for the response to the post
 			} catch (InterruptedException e) {
@@ -345,14 +345,14 @@ public final class AdSystem implements AdCallback {
 	
 	/**
 	 * Response to the initial post. Only success sets loaded, which later lets release flush the
-	 * banner.
+	 * statistics.
 	 */
 	public final void finished(boolean success) {
 		if (!success) {
 			ExitHandler.showNetworkError();
 		} else {
 			loaded = true;
-			banner.restartTimer();
+			stats.restartTimer();
 			if (null != madListener) {
 				madListener.finishedLoad(getUid());
 			}
@@ -384,7 +384,7 @@ public final class AdSystem implements AdCallback {
 	public static void release() {
 		synchronized(lock) {
 			if (loaded) {
-				banner.flushOnce();
+				stats.flushOnce();
 			}
 			initialized = false;
 			

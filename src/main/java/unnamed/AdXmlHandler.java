@@ -54,11 +54,11 @@ public final class AdXmlHandler extends DefaultHandler {
     public final void startElement(String namespaceURI, String localName, String qName, Attributes attrs)
             throws SAXException {
         if (0 == qName.compareTo("ad")) {
-            String atag = attrs.getValue("id");
+            String adId = attrs.getValue("id");
             // Throws if the ad element has no id attribute, which parseStream then swallows,
             // ending the parse.
-            atag.length();
-            currentAd = new AdUnit(atag);
+            adId.length();
+            currentAd = new AdUnit(adId);
             String displaytime = attrs.getValue("displaytime");
             if (null != displaytime)
                 currentAd.displayTime = Integer.valueOf(displaytime);
@@ -70,12 +70,12 @@ public final class AdXmlHandler extends DefaultHandler {
                 currentAd.tag = adTag;
         }
         else if (0 == qName.compareTo("del")) {
-            String atag = attrs.getValue("id");
+            String adId = attrs.getValue("id");
             String atype = attrs.getValue("type");
             if (null != atype)
                 atype.compareTo("preroll");
             // A del element only logs its id with the scheduler.
-            AdSystem.banner.logAddition(atag);
+            AdSystem.stats.logAddition(adId);
         }
         if (null != currentAd) {
             if (0 == qName.compareTo("image")) {
@@ -91,9 +91,9 @@ public final class AdXmlHandler extends DefaultHandler {
                 byte type = (byte) readEnumAttr(attrs,
                         "type", AdAction.actionTypes,
                         AdAction.actionCodes, 3);
-                String actionTag = attrs.getValue("id");
+                String actionId = attrs.getValue("id");
                 currentAction = new AdAction(
-                        currentAd, actionTag, type);
+                        currentAd, actionId, type);
                 // The default keeps the index the constructor picked, so a callback action stays a
                 // phone field unless "field" is given.
                 int inputType = readEnumAttr(attrs,
@@ -149,7 +149,7 @@ public final class AdXmlHandler extends DefaultHandler {
                 inImage = false;
             }
             else {
-                AdSystem.banner.markValid(currentAd);
+                AdSystem.stats.markValid(currentAd);
             }
             currentAd = null;
         }

@@ -54,9 +54,9 @@ public abstract class BaseRequest extends RequestWriter {
 	public final void writeAppInfo(final OutputStream output) throws IOException {
 		writeOpenTag(output, appKey);
 		
-		String adUrl = AdSystem.getAdUrl();
-		// Needs a non-null ad URL, and initialize only posts when one was given.
-		writeAttribute(output, idKey, adUrl.getBytes());
+		String appId = AdSystem.getAppId();
+		// Needs a non-null app id, and initialize only posts when one was given.
+		writeAttribute(output, idKey, appId.getBytes());
 		writeCloseTag(output);
 		
 		String uid = AdSystem.getUid();

@@ -256,7 +256,7 @@ public class BomberGame extends MIDlet implements Runnable , DestroyListener
         System.out.println("STATS SENT!!");
     }
 
-    public void finishedLoad(String banner)
+    public void finishedLoad(String uid)
     {        
     }
 

@@ -66,8 +66,8 @@ public final class ClientInfoRequest extends BaseRequest {
         "acode".getBytes();
     }
 
-    public ClientInfoRequest(int format) {
-        flags = format;
+    public ClientInfoRequest(int flags) {
+        this.flags = flags;
     }
 
     public final void writeRequest(OutputStream os)

@@ -26,11 +26,11 @@ public final class HttpClient {
     }
 
     private static void setUserAgent(HttpConnection hc) throws IOException {
-        String macs = "SunMicrosystems_wtk";
-        String plat = System.getProperty("microedition.platform");
+        String wtkPlatform = "SunMicrosystems_wtk";
+        String platform = System.getProperty("microedition.platform");
         // Compared with the platform property, which may be undefined; only on that emulator value
         // is a custom User-agent set.
-        if (macs.equals(plat)) {
+        if (wtkPlatform.equals(platform)) {
             hc.setRequestProperty("User-agent", "Pats groovin j2me sdk");
         }
     }
@@ -225,8 +225,8 @@ public final class HttpClient {
         }
     }
 
-    public final void postCode(int code, AdCallback callback) {
-        ClientInfoRequest req = new ClientInfoRequest(code);
+    public final void postLoad(int flags, AdCallback callback) {
+        ClientInfoRequest req = new ClientInfoRequest(flags);
         try {
             synchronized (AdSystem.lock) {
                 // Start failures are ignored, and the callback is not told.

@@ -15,7 +15,7 @@ class MenuList extends List implements CommandListener
     private static Image thePlayIcon;
     private static Image theInstructionsIcon;
     private static Image theConfigurationIcon;
-    private static Image theHighScoresIon;
+    private static Image theHighScoresIcon;
     private static Image theLinkIcon;
     
     
@@ -35,7 +35,7 @@ class MenuList extends List implements CommandListener
             thePlayIcon = Image.createImage("/menuIcons/Play.png");
             theInstructionsIcon = Image.createImage("/menuIcons/Instructions.png");
             theConfigurationIcon = Image.createImage("/menuIcons/Configuration.png");
-            theHighScoresIon = Image.createImage("/menuIcons/HighScores.png");
+            theHighScoresIcon = Image.createImage("/menuIcons/HighScores.png");
             // The icons are static, so each new MenuList reloads and replaces them for all
             // instances.
             theLinkIcon = Image.createImage("/menuIcons/link.png");
@@ -48,7 +48,7 @@ class MenuList extends List implements CommandListener
             this.append("Play Game", thePlayIcon);
             this.append("Instructions", theInstructionsIcon);
             this.append("Configuration", theConfigurationIcon);
-            this.append("High Scores", theHighScoresIon);
+            this.append("High Scores", theHighScoresIcon);
             this.append("Full Version", theLinkIcon);
         } catch (Exception ex) {
             System.out.println(" error adding content"+ex.toString());

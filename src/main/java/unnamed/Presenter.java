@@ -15,11 +15,11 @@ public final class Presenter extends Form implements CommandListener, AdCallback
 	public boolean adShown = false;
 	private static final Command continueCommand = new Command("Continue", Command.OK, 1);
 	private int dotCount = 12;
-	private boolean clickThroughMode;
+	private boolean finalScreen;
 	
-	public Presenter(AdCallback callback_, boolean clickThroughMode_) {
+	public Presenter(AdCallback callback_, boolean finalScreen_) {
 		super("");
-		clickThroughMode = clickThroughMode_;
+		finalScreen = finalScreen_;
 		setCommandListener(this);
 		this.callback = callback_;
 	}
@@ -28,8 +28,8 @@ public final class Presenter extends Form implements CommandListener, AdCallback
 		// An ad with actions opens the click-through screen. Otherwise completion is reported
 		// under AdSystem.lock, the same lock Worker callbacks and release hold.
 		if (currentAd.getActions().hasMoreElements()) {
-			int toot = clickThroughMode ? 2 : 1;	
-			new ScreenClickThrough(currentAd, this.callback, toot).populate();
+			int mode = finalScreen ? 2 : 1;	
+			new ScreenClickThrough(currentAd, this.callback, mode).populate();
 		} else {
 			synchronized (AdSystem.lock) {
 				callback.finished(true);
@@ -88,8 +88,8 @@ public final class Presenter extends Form implements CommandListener, AdCallback
 		currentAd.appendTo(this, useForm);
 		this.setTitle("Adverto Ad");
 		
-		// Mark the shown ad as valid in the banner tracker
-		AdSystem.banner.markValid(currentAd);
+		// Mark the shown ad as valid in the statistics
+		AdSystem.stats.markValid(currentAd);
 		adShown = true;
 	}
 	

@@ -38,8 +38,8 @@ public final class StatsRequest
             throws IOException {
         writeOpenTag(os, adTag);
         writeAttribute(os, idTag, adId);
-        String sent = AdSystem.banner.getEntry(adId);
-        AdSystem.banner.sent.put(adId, sent);
+        String sent = AdSystem.stats.getEntry(adId);
+        AdSystem.stats.sent.put(adId, sent);
         writeAttribute(os, sentTag, sent);
         writeAttribute(os, timeTag, timeStamp);
         writeEndTag(os);
@@ -49,9 +49,9 @@ public final class StatsRequest
         // Holding the scheduler lock keeps the recorded codes unchanged while they are listed; no
         // time stamp is recorded, so the t attribute is left out.
         // What is written is noted as sent, so a valid post clears just that.
-        synchronized (AdSystem.banner) {
-            AdSystem.banner.sent.clear();
-            Enumeration keys = AdSystem.banner.entries.keys();
+        synchronized (AdSystem.stats) {
+            AdSystem.stats.sent.clear();
+            Enumeration keys = AdSystem.stats.entries.keys();
             while (keys.hasMoreElements()) {
                 writeAd(os, (String) keys.nextElement(),
                             null);
@@ -64,9 +64,9 @@ public final class StatsRequest
         writeViews(os);
         writeElementEnd(os, statsTag);
         writeElement(os, wordsTag);
-        synchronized (AdSystem.banner) {
-            Enumeration k = AdSystem.banner.log.elements();
-            for (AdSystem.banner.sentLog = 0; k.hasMoreElements(); AdSystem.banner.sentLog++) {
+        synchronized (AdSystem.stats) {
+            Enumeration k = AdSystem.stats.log.elements();
+            for (AdSystem.stats.sentLog = 0; k.hasMoreElements(); AdSystem.stats.sentLog++) {
                 // Words use the platform default encoding, each followed by ';'.
                 os.write(((String) k.nextElement()).getBytes());
                 os.write(';');

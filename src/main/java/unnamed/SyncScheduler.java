@@ -65,7 +65,7 @@ public final class SyncScheduler implements AdCallback {
     /**
      * Drops what the last statistics written held; codes and lines recorded since then stay.
      */
-    private synchronized void clearAll() {
+    private synchronized void clearSent() {
         for (Enumeration keys = sent.keys(); keys.hasMoreElements(); ) {
             String id = (String) keys.nextElement(), codes = (String) sent.get(id);
             String value = (String) this.entries.get(id);
@@ -172,7 +172,7 @@ public final class SyncScheduler implements AdCallback {
      */
     public final synchronized void finished(boolean valid) {
         if (valid) {
-            clearAll();
+            clearSent();
         }
         restartTimer();
     }

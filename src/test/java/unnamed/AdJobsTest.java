@@ -104,7 +104,7 @@ public class AdJobsTest {
         BomberGame.myMad.removeKeyword("puzzle");
         assertTrue(BomberGame.myMad.sendStatistics());
         Phone.waitFor(() -> Phone.serverLog().contains("words=+racing;-puzzle;"), 5000);
-        Phone.waitFor(() -> AdSystem.banner.entries.isEmpty() && AdSystem.banner.log.isEmpty(), 10000);
+        Phone.waitFor(() -> AdSystem.stats.entries.isEmpty() && AdSystem.stats.log.isEmpty(), 10000);
     }
 
     @Test

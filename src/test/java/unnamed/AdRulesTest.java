@@ -30,8 +30,8 @@ public class AdRulesTest {
     @Before
     public void quiet() throws Exception {
         Phone.waitFor(() -> AdSystem.connection.activeCount == 0, 5000);
-        AdSystem.banner.entries.clear();
-        AdSystem.banner.log.removeAllElements();
+        AdSystem.stats.entries.clear();
+        AdSystem.stats.log.removeAllElements();
     }
 
     static AdUnit ad(String id, int type) {
@@ -116,7 +116,7 @@ public class AdRulesTest {
 
     @Test
     public void schedulerPostsWhenDueAndOnceAtExit() throws Exception {
-        SyncScheduler s = AdSystem.banner;
+        SyncScheduler s = AdSystem.stats;
         s.reset();
         s.markValid(ad("a", 0));
         assertFalse("nothing is due before the timer starts", s.isDue());
@@ -155,9 +155,9 @@ public class AdRulesTest {
     @Test
     public void requestsCarryTheClientStateAndStatistics() throws Exception {
         AdUnit a1 = ad("a1", 0);
-        AdSystem.banner.markValid(a1);
-        AdSystem.banner.markCompleted(a1);
-        AdSystem.banner.logAddition("racing");
+        AdSystem.stats.markValid(a1);
+        AdSystem.stats.markCompleted(a1);
+        AdSystem.stats.logAddition("racing");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new ClientInfoRequest(3).writeRequest(out);
         String load = out.toString();
@@ -192,8 +192,8 @@ public class AdRulesTest {
                 + "<ad id=\"plain\"><text>no image</text></ad></mad-resp>";
         AdXmlHandler.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), "UTF-8");
         assertEquals("u-new", AdSystem.getUid());
-        assertTrue(AdSystem.banner.log.contains("+old"));
-        assertEquals("v", AdSystem.banner.getEntry("plain"));
+        assertTrue(AdSystem.stats.log.contains("+old"));
+        assertEquals("v", AdSystem.stats.getEntry("plain"));
         Phone.waitFor(() -> AdSystem.cache.names.contains("p2"), 5000);
         System.setProperty("microedition.platform", platform);
         AdUnit p2 = null;
@@ -225,7 +225,7 @@ public class AdRulesTest {
         more.populate();
         Phone.press(Phone.shown(ScreenClickThrough.class), "Select");
         assertTrue(done[0]);
-        assertEquals("c,dial", AdSystem.banner.getEntry("c1"));
+        assertEquals("c,dial", AdSystem.stats.getEntry("c1"));
 
         // a default call that was not made is no click when the user skips
         AdUnit other = ad("c2", 1);
@@ -233,6 +233,6 @@ public class AdRulesTest {
         ScreenClickThrough skipped = new ScreenClickThrough(other, null, 1);
         skipped.populate();
         Phone.press(skipped, "Skip");
-        assertNull(AdSystem.banner.getEntry("c2"));
+        assertNull(AdSystem.stats.getEntry("c2"));
     }
 }

@@ -48,7 +48,7 @@ public class BannerAndFinalScreenTest {
         assertEquals(0xE0A030, colourAt(screen, canvas.getWidth() / 2, canvas.getHeight() + 15));
         assertNotEquals(0xE0A030, colourAt(screen, canvas.getWidth() / 2, canvas.getHeight() - 1));
         // after the ad's display time the next ad is loaded and the one shown is counted
-        Phone.waitFor(() -> "v".equals(AdSystem.banner.getEntry("banner-1")), 8000);
+        Phone.waitFor(() -> "v".equals(AdSystem.stats.getEntry("banner-1")), 8000);
     }
 
     @Test

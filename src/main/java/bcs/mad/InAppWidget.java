@@ -104,9 +104,9 @@ public class InAppWidget implements CommandListener, AdCallback
         this.layer = null;
     }
 
-    public void updateSurface(MadSurface Surface)
+    public void updateSurface(MadSurface surface)
     {
-        surface = Surface;
+        this.surface = surface;
         width = surface.getWidth();
 
         if (ALIGN_LEFT == alignX)
@@ -256,7 +256,7 @@ public class InAppWidget implements CommandListener, AdCallback
             {
                 // A display is recorded for the unit being replaced, and only while it was on
                 // screen.
-                AdSystem.banner.markValid(content);
+                AdSystem.stats.markValid(content);
             }
         }
 
@@ -267,13 +267,13 @@ public class InAppWidget implements CommandListener, AdCallback
 
         // With no unit available and reports pending, statistics are sent instead of counting
         // another request.
-        if (null == content && !AdSystem.banner.entries.isEmpty())
+        if (null == content && !AdSystem.stats.entries.isEmpty())
         {
-            AdSystem.banner.flushNow();
+            AdSystem.stats.flushNow();
         }
         else
         {
-            AdSystem.banner.isDue();
+            AdSystem.stats.isDue();
         }
         return content;
     }

@@ -56,7 +56,7 @@ public class Mad
      */
     public void setStatsInterval(int interval)
     {
-        AdSystem.banner.setTimeoutSeconds(interval);
+        AdSystem.stats.setTimeoutSeconds(interval);
     }
 
     /**
@@ -73,7 +73,7 @@ public class Mad
                 return;
             }
             session = new AdController().createPresenter(this, false, chain);
-            AdSystem.banner.isDue();
+            AdSystem.stats.isDue();
         }
     }
 
@@ -86,7 +86,7 @@ public class Mad
                 return;
             }
             session = new AdController().createPresenter(this, false, null);
-            AdSystem.banner.isDue();
+            AdSystem.stats.isDue();
         }
     }
 
@@ -145,18 +145,18 @@ public class Mad
             {
                 return false;
             }
-            return AdSystem.banner.flushNow();
+            return AdSystem.stats.flushNow();
         }
     }
 
     public void addKeyword(String key)
     {
-        AdSystem.banner.logAddition(key);
+        AdSystem.stats.logAddition(key);
     }
 
     public void removeKeyword(String key)
     {
-        AdSystem.banner.logRemoval(key);
+        AdSystem.stats.logRemoval(key);
     }
 
     public void destroy()

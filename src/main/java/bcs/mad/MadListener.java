@@ -6,9 +6,9 @@ package bcs.mad;
 public interface MadListener
 {
     /**
-     * Called when loading of the named asset has finished.
+     * Called when the initial load has finished, with the uid from the ad server, or null.
      */
-    void finishedLoad(String assetName);
+    void finishedLoad(String uid);
 
     /**
      * Called when a full screen ad has finished.

@@ -20,24 +20,24 @@ public class ScreenClickThrough extends Form implements CommandListener, AdCallb
     public AdAction selectedItem;
     public ChoiceGroup choiceGroup;
     public Command skipCommand, selectCommand;
-    public AdUnit infoGroup;
+    public AdUnit unit;
     public int mode = 0;
     private boolean hasDefault = false;
 
-    public ScreenClickThrough(AdUnit nInfoGroup, AdCallback nListener, int nMode)
+    public ScreenClickThrough(AdUnit nUnit, AdCallback nListener, int nMode)
     {
-        // nInfoGroup must not be null, and its info must be non-null, because both are
+        // nUnit must not be null, and its info must be non-null, because both are
         // dereferenced.
-        super(nInfoGroup.getDisplayTitle());
+        super(nUnit.getDisplayTitle());
         
         mode = nMode;
 
-        if(nInfoGroup.info.length() > 0)
+        if(nUnit.info.length() > 0)
         {
-            append(new StringItem(nInfoGroup.info, null));
+            append(new StringItem(nUnit.info, null));
         }
 
-        infoGroup = nInfoGroup;
+        unit = nUnit;
         listener = nListener;
     }
 
@@ -52,7 +52,7 @@ public class ScreenClickThrough extends Form implements CommandListener, AdCallb
         Enumeration e;
 
         choiceGroup = new ChoiceGroup("More Info", ChoiceGroup.EXCLUSIVE);
-        e = infoGroup.getActions();
+        e = unit.getActions();
 
         while(e != null && e.hasMoreElements())
         {
@@ -81,7 +81,7 @@ public class ScreenClickThrough extends Form implements CommandListener, AdCallb
         // report the impression unless a default action is performed
         if((!hasDefault && mode == 0))
         { 
-            AdSystem.banner.markValid(infoGroup);
+            AdSystem.stats.markValid(unit);
         }
 
         // post a default action if need be
@@ -104,7 +104,7 @@ public class ScreenClickThrough extends Form implements CommandListener, AdCallb
         }
         else if(cmd == selectCommand)
         {
-            Enumeration enu = infoGroup.getActions();
+            Enumeration enu = unit.getActions();
             int index = choiceGroup.getSelectedIndex();
 
             // The selected index is mapped back to an action by walking the enumeration, which
@@ -121,10 +121,10 @@ public class ScreenClickThrough extends Form implements CommandListener, AdCallb
             if((mode == 1 && selectedItem.mode != 0) &&
                selectedItem.type != 3)
             {
-                AdSystem.banner.markCompleted(infoGroup);
+                AdSystem.stats.markCompleted(unit);
                 if(selectedItem.type != 1)
                 {
-                    AdSystem.banner.flushNow();
+                    AdSystem.stats.flushNow();
                 }
             }
             
@@ -139,13 +139,13 @@ public class ScreenClickThrough extends Form implements CommandListener, AdCallb
            clicked &&
            selectedItem.type == 1))
         {
-            AdSystem.banner.recordValue(infoGroup, selectedItem.id);
+            AdSystem.stats.recordValue(unit, selectedItem.id);
         }
 
         // should we flush the send queue?
         if(mode == 2)
         {
-            AdSystem.banner.flushNow();
+            AdSystem.stats.flushNow();
         }
 
         if(null != listener)
