@@ -318,7 +318,7 @@ public final class AdCache {
 					recordIds.addElement(new Integer(stream.readInt()));
 					names.addElement(stream.readUTF());
 					types.addElement(new Integer(stream.readByte()));
-					tags.addElement(new String(stream.readUTF()));
+					tags.addElement(stream.readUTF());
 				}
 				
 				// Now read the config hash pairs

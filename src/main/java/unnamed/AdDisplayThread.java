@@ -21,7 +21,7 @@ public final class AdDisplayThread extends Thread {
 		try {
 			// Polls every 250 ms until the form is on screen showing an ad. It stops early if the
 			// system shuts down.
-			while (!form.isShown() || form.adShown == false) {
+			while (!form.isShown() || !form.adShown) {
 				if (!AdSystem.isInitialized()) {
 					break;
 				}

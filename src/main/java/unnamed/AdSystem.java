@@ -37,8 +37,8 @@ public final class AdSystem implements AdCallback {
 	public static DestroyListener destroyListener;
 	public static MadListener madListener;
 	
-	private static String loaderPath = new String("loader.ashx");
-	private static String host = new String("ads.adverto.example");
+	private static String loaderPath = "loader.ashx";
+	private static String host = "ads.adverto.example";
 
 	
 	private static MIDlet midlet = null;

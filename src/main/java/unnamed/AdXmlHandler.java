@@ -61,7 +61,7 @@ public final class AdXmlHandler extends DefaultHandler {
             currentAd = new AdUnit(adId);
             String displaytime = attrs.getValue("displaytime");
             if (null != displaytime)
-                currentAd.displayTime = Integer.valueOf(displaytime);
+                currentAd.displayTime = Integer.parseInt(displaytime);
             String atype = attrs.getValue("type");
             if (null != atype && 0 == atype.compareTo("preroll"))
                 currentAd.type = 1;
@@ -71,9 +71,6 @@ public final class AdXmlHandler extends DefaultHandler {
         }
         else if (0 == qName.compareTo("del")) {
             String adId = attrs.getValue("id");
-            String atype = attrs.getValue("type");
-            if (null != atype)
-                atype.compareTo("preroll");
             // A del element only logs its id with the scheduler.
             AdSystem.stats.logAddition(adId);
         }

@@ -57,15 +57,6 @@ public final class ClientInfoRequest extends BaseRequest {
      */
     private int flags;
 
-    // Unused tag names
-    static {
-        "location".getBytes();
-        "gps".getBytes();
-        "lat".getBytes();
-        "lon".getBytes();
-        "acode".getBytes();
-    }
-
     public ClientInfoRequest(int flags) {
         this.flags = flags;
     }

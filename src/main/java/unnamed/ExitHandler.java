@@ -52,7 +52,7 @@ public final class ExitHandler implements CommandListener {
     }
 
     public final void commandAction(Command c, Displayable d) {
-        AdSystem.showDisplayable((Displayable) null);
+        AdSystem.showDisplayable(null);
         AdSystem.getMidlet().notifyDestroyed();
     }
 }

@@ -8,7 +8,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.OutputConnection;
 
 public final class HttpClient {
 
@@ -133,7 +132,7 @@ public final class HttpClient {
             HttpClient.setUserAgent(conn);
             conn.setRequestProperty("Content-Type",
                     "application/x-www-form-urlencoded");
-            outStream = ((OutputConnection) conn).openOutputStream();
+            outStream = conn.openOutputStream();
             request.writeRequest(outStream);
             outStream.flush();
             // outStream is set to null after closing, so the finally block does not close it
@@ -213,7 +212,7 @@ public final class HttpClient {
             AdCallback callback) {
         try {
             synchronized (AdSystem.lock) {
-                new Worker(this, url.toString(), consumer, callback, 0).start();
+                new Worker(this, url, consumer, callback, 0).start();
                 return true;
             }
         } catch (Exception exc) {

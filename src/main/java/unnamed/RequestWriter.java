@@ -7,13 +7,13 @@ public class RequestWriter {
 	/*
 	 * Constant definitions for the base set of ad request tag names
 	 */
-	public static final byte[] openTag = new String("&lt;").getBytes();
+	public static final byte[] openTag = "&lt;".getBytes();
 	/**
 	 * Tags are written as the escaped text "&lt;" and "&gt;", not raw angle brackets. For example,
 	 * writeOpenTag with "app" writes "&lt;app".
 	 */
-	public static final byte[] closeTag = new String("&gt;").getBytes();
-	public static final byte[] endTagStart = new String("&lt;/").getBytes();
+	public static final byte[] closeTag = "&gt;".getBytes();
+	public static final byte[] endTagStart = "&lt;/".getBytes();
 	
 	// Output helpers
 

@@ -23,8 +23,6 @@ public final class StatsRequest
     private static final byte[] stsTag;
 
     static {
-        // Unused tag name
-        "views".getBytes();
         sentTag = "s".getBytes();
         timeTag = "t".getBytes();
         wordsTag = "words".getBytes();

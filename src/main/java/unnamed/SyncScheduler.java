@@ -133,8 +133,7 @@ public final class SyncScheduler implements AdCallback {
                 this.log.isEmpty()) {
             return false;
         } else {
-            long now = 0;
-            if ((now = System.currentTimeMillis()) >= this.deadline) {
+            if (System.currentTimeMillis() >= this.deadline) {
                 return flushNow();
             } else {
                 return false;

@@ -127,7 +127,7 @@ public class InAppWidget implements CommandListener, AdCallback
             originY = surface.getHeight();
             if (!atBottom)
             {
-                originY-= 30;
+                originY-= GetHeight();
             }
             iconY = originY;
         }
@@ -147,7 +147,7 @@ public class InAppWidget implements CommandListener, AdCallback
     {
         if (null != surface)
         {
-            surface.repaintMad(originX, originY, width, 30);
+            surface.repaintMad(originX, originY, width, GetHeight());
         }
         else if (null != layer)
         {
@@ -165,9 +165,9 @@ public class InAppWidget implements CommandListener, AdCallback
 
         AdUnit c = content;
 
-        // The strip is a fixed 30 pixels high, the same value GetHeight returns; nothing is drawn
+        // The strip is GetHeight() pixels high, a fixed 30; nothing is drawn
         // when it lies outside the clip.
-        if (!AdSystem.isInClip(g, originX, originY, width, 30))
+        if (!AdSystem.isInClip(g, originX, originY, width, GetHeight()))
         {
             return false;
         }
@@ -176,12 +176,12 @@ public class InAppWidget implements CommandListener, AdCallback
         int oldColor = g.getColor();
 
         g.setColor(0xFFFFFF);
-        g.fillRect(originX, originY, width, 30);
+        g.fillRect(originX, originY, width, GetHeight());
         g.setColor(0x000000);
 
         if (null != c)
         {
-            c.paint(g, iconX, iconY, iconWidth, 30);
+            c.paint(g, iconX, iconY, iconWidth, GetHeight());
         }
 
         drawLabel(g);
@@ -200,7 +200,7 @@ public class InAppWidget implements CommandListener, AdCallback
         // Returns true only when the clip is exactly the widget strip, which is the rectangle that
         // repaint() asks the surface to redraw.
         if(g.getClipX() == originX && g.getClipY() == originY &&
-                g.getClipWidth() == width && g.getClipHeight() == 30)
+                g.getClipWidth() == width && g.getClipHeight() == GetHeight())
         {
             return true;
         }
@@ -222,7 +222,7 @@ public class InAppWidget implements CommandListener, AdCallback
         if(!clicked)
         {
             // Setting a null displayable before returnScreen happens only when no click occurred.
-            AdSystem.showDisplayable((Displayable)null);
+            AdSystem.showDisplayable(null);
         }
         AdSystem.showDisplayable(returnScreen);
     }
@@ -298,7 +298,7 @@ public class InAppWidget implements CommandListener, AdCallback
         {
             // Centers the baseline height in the 30 pixel strip; for example a baseline of 16
             // gives an offset of (30 - 16) / 2 = 7.
-            oy = (30 - fontBaseline) / 2;
+            oy = (GetHeight() - fontBaseline) / 2;
         }
 
         oy += originY;

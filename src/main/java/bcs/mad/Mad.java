@@ -101,8 +101,7 @@ public class Mad
         {
             if( AdSystem.isInitialized() )
             {
-                AdController con = new AdController();
-                con.createPresenter(this, true, null);
+                new AdController().createPresenter(this, true, null);
                 // Throwing from the lifecycle call aborts the state change so the final ad can be
                 // shown; the MIDlet is not destroyed on this path.
                 throw new MIDletStateChangeException("Aborting for doMadFinalScreen");
@@ -128,8 +127,7 @@ public class Mad
                 return null;
             }
             // Passing false makes the widget sit 30 pixels above the surface height.
-            InAppWidget agent = new InAppWidget(surface, activatorKey, false);
-            return agent;
+            return new InAppWidget(surface, activatorKey, false);
         }
     }
 

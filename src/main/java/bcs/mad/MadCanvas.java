@@ -11,8 +11,8 @@ public class MadCanvas extends Canvas implements MadSurface
 
     public MadCanvas()
     {
-        // Key code 35 is the standard Canvas KEY_POUND, matching the '#' label.
-        this(35, '#');
+        // The '#' key, matching the '#' label.
+        this(KEY_POUND, '#');
     }
 
     public MadCanvas(int activatorKeyCode, char activator)

@@ -91,7 +91,7 @@ public class ScreenClickThrough extends Form implements CommandListener, AdCallb
         }
         else
         {
-            AdSystem.showDisplayable((Displayable) this);
+            AdSystem.showDisplayable(this);
         }
     }
 
