@@ -38,7 +38,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void job1_startLoadsTheAdsAndKeepsThem() throws Exception {
+    public void a_startLoadsTheAdsAndKeepsThem() throws Exception {
         showFullScreenAd();
         assertTrue(Phone.serverLog().contains("LOAD app=YOUR_MAD_APP_ID uid=null preroll="));
         assertNotNull(AdSystem.getUid());
@@ -51,7 +51,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void job2_continueLeadsThroughMoreInfoToTheMenuAndSendsStatistics() throws Exception {
+    public void b_continueLeadsThroughMoreInfoToTheMenuAndSendsStatistics() throws Exception {
         Presenter ad = showFullScreenAd();
         Phone.press(ad, "Continue");
         ScreenClickThrough more = Phone.shown(ScreenClickThrough.class);
@@ -72,7 +72,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void job3_clickThroughWebAndFieldActions() throws Exception {
+    public void c_clickThroughWebAndFieldActions() throws Exception {
         choose(0);
         Phone.waitFor(() -> platformRequests.toString().contains("/track?ad=preroll-1&act=web"), 5000);
         Phone.shown(MenuList.class);
@@ -97,7 +97,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void job4_statisticsWithKeywordsAreSentAndCleared() throws Exception {
+    public void d_statisticsWithKeywordsAreSentAndCleared() throws Exception {
         // while a request is in flight a flush only counts as pending
         Phone.waitFor(() -> AdSystem.connection.activeCount == 0, 10000);
         BomberGame.myMad.addKeyword("racing");
@@ -108,7 +108,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void job8_exitPostsWhatIsPendingAndClosesTheCache() throws Exception {
+    public void e_exitPostsWhatIsPendingAndClosesTheCache() throws Exception {
         Phone.waitFor(() -> AdSystem.connection.activeCount == 0, 5000);
         BomberGame.myMad.addKeyword("bye");
         Phone.press(Phone.shown(MenuList.class), "Exit");

@@ -40,7 +40,7 @@ public class BannerAndFinalScreenTest {
     }
 
     @Test
-    public void job5a_canvasShowsTheBannerUnderTheApplicationAndRefreshes() throws Exception {
+    public void a_canvasShowsTheBannerUnderTheApplicationAndRefreshes() throws Exception {
         assertTrue(Phone.serverLog().contains("LOAD app=TEST_APP uid=null preroll="));
         assertTrue(Phone.serverLog().contains("inline=" + AdSystem.getBannerWidth() + "x30"));
         Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight() + InAppWidget.GetHeight());
@@ -52,7 +52,7 @@ public class BannerAndFinalScreenTest {
     }
 
     @Test
-    public void job5b_poundOrATapOnTheStripOpensTheClickThrough() throws Exception {
+    public void b_poundOrATapOnTheStripOpensTheClickThrough() throws Exception {
         canvas.keyPressed(35);
         Phone.press(Phone.shown(ScreenClickThrough.class), "Skip");
         Phone.shown(MadCanvas.class);
@@ -62,7 +62,7 @@ public class BannerAndFinalScreenTest {
     }
 
     @Test
-    public void job5c_widgetDrawsTheBannerOnASurface() throws Exception {
+    public void c_widgetDrawsTheBannerOnASurface() throws Exception {
         InAppWidget widget = AdTestMidlet.mad.createMadWidget(canvas);
         Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
         widget.draw(screen.getGraphics());
@@ -91,7 +91,7 @@ public class BannerAndFinalScreenTest {
     }
 
     @Test
-    public void job6_finalScreenShowsAnAdThenEndsTheMidlet() throws Exception {
+    public void d_finalScreenShowsAnAdThenEndsTheMidlet() throws Exception {
         try {
             AdTestMidlet.mad.doMadFinalScreen();
             fail("the state change is aborted");
